@@ -815,7 +815,7 @@ public class LoginActivity extends AppCompatActivity {
                         loginData.getInt("gems"),
                         loginData.getString("aboutme"),
                         loginData.getString("refid"),
-                        loginData.getString("refid"),
+                        loginData.getString("qualificationn"),
                         loginData.getInt("procheck")
                 );
                 LoginManager.getInstance().logOut();
@@ -1000,7 +1000,7 @@ public class LoginActivity extends AppCompatActivity {
         discardRecoveryButton.setBackgroundResource(R.drawable.button_1_selected);
 
         APIInterface service = APIClient.getClient().create(APIInterface.class);
-        service.APIPasswordRecovery(newPassword, email).enqueue(new Callback<JsonObject>() {
+        service.APIPasswordRecovery(email, newPassword).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 try {
