@@ -88,6 +88,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private AlarmManager manager;
     private PendingIntent pendingIntent;
     private APIInterface apiService;
+    private Date checkinDate;
 
     static {
         // Runs once when the class loads, before any instance inflates vector drawables from
@@ -484,6 +485,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         DateFormat dateFormat = new SimpleDateFormat("yyyy-M-dd hh:mm:ss");
         Date date = new Date();
         TimeStatObjs.getInstance(this).addCheckin(dateFormat.format(date));
+        checkinDate = date;
         // Runs after the new check-in is added. That entry has no check-out yet, so it is not sent
         // this time.
         TimeStatSyncCheck();
@@ -590,7 +592,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         DateFormat dateFormat = new SimpleDateFormat("yyyy-M-dd hh:mm:ss");
         Date date = new Date();
         TimeStatObjs.getInstance(this).setCheckout(dateFormat.format(date));
-
+        // The session's seconds are added to its day's total, which Stats reads.
+        checkDaysUpdation();
+        SharedPreferences sp = getSharedPreferences("simplifiedcodingsharedprefMrAccentSchoolV36", MODE_PRIVATE);
+        String day = new SimpleDateFormat("EEE").format(date);
+        sp.edit().putLong(day, sp.getLong(day, 0) + printDifference(checkinDate, date)).apply();
     }
 
     @Override

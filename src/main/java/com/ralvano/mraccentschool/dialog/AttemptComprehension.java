@@ -425,8 +425,8 @@ public class AttemptComprehension extends DialogFragment implements View.OnClick
     public void onTTSChangeListener(boolean state) {
 
         // state is true while text-to-speech is talking: the mic is disabled and the rings pulse.
-        // When speech ends, the questions are revealed, which is how listening mode unlocks the
-        // quiz. UI changes go through runOnUiThread because the callback may arrive off the main
+        // When speech ends in listening mode, the questions are revealed, which is how that mode
+        // unlocks the quiz. UI changes go through runOnUiThread because the callback may arrive off the main
         // thread.
         if(state){
 
@@ -450,7 +450,8 @@ public class AttemptComprehension extends DialogFragment implements View.OnClick
                     ringsVisibility(false);
                     micbtn.setEnabled(true);
                     listenBtnVisibility(true);
-                    questionLayout.setVisibility(View.VISIBLE);
+                    if (compLectureDetail.getType().toLowerCase().equals("listening"))
+                        questionLayout.setVisibility(View.VISIBLE);
                 }
             });
 
