@@ -334,7 +334,7 @@ public class AdapterCompLectureTutor extends RecyclerView.Adapter<AdapterCompLec
         stdAssignDialog.show(ft, "EditComprehension");
         stdAssignDialog.setDialogCustomCallback(new EditComprehension.dialogCustomCallback() {
             @Override
-            public void onAssignmentEdited(CompLectureDetail detail) {
+            public void onLectureUpdated(CompLectureDetail detail) {
                 // Only title, description, type and level are copied back. Id, visibility and quiz
                 // keep their current values.
                 data.get(pos).setTitle(detail.getTitle());

@@ -1,0 +1,14 @@
+// Stand-in for Google Play Billing: the response code of a billing call (BillingClient.BillingResponseCode).
+package com.android.billingclient.api;
+
+public class BillingResult {
+    private final int responseCode;
+
+    BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}
