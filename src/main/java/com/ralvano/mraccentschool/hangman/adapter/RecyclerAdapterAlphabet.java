@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvano.mraccentschool.R;
-import com.ralvano.mraccentschool.hangman.functional.GeneralUtil;
+import com.ralvano.mraccentschool.functional.GeneralUtil;
 
 import java.util.List;
 

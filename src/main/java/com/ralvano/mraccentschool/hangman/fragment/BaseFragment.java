@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import com.ralvano.mraccentschool.functional.IOnBackPressed;
+import com.ralvano.mraccentschool.hangman.functional.IOnBackPressed;
 
 /**
  * Shared base for hangman fragments. The back handler here does nothing, so a subclass must

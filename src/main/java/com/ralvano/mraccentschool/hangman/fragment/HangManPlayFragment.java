@@ -38,7 +38,7 @@ import com.ralvano.mraccentschool.hangman.adapter.RecyclerAdapterAlphabet;
 import com.ralvano.mraccentschool.hangman.adapter.RecyclerAdapterWord;
 import com.ralvano.mraccentschool.hangman.dialog.GameOver;
 import com.ralvano.mraccentschool.hangman.dialog.GameWon;
-import com.ralvano.mraccentschool.hangman.functional.GeneralUtil;
+import com.ralvano.mraccentschool.functional.GeneralUtil;
 import com.ralvano.mraccentschool.hangman.functional.SharedPrefUnsavedResults;
 import com.ralvano.mraccentschool.hangman.module.Word;
 import com.ralvano.mraccentschool.hangman.module.WordCharacter;
