@@ -42,7 +42,7 @@ import com.google.gson.JsonObject;
 import com.ralvano.mraccentschool.R;
 import com.ralvano.mraccentschool.dialog.HelpAndSupport;
 import com.ralvano.mraccentschool.dialog.RefferalShareDialog;
-import com.ralvano.mraccentschool.fragment.BaseFragment;
+import com.ralvano.mraccentschool.hangman.fragment.BaseFragment;
 import com.ralvano.mraccentschool.fragment.MyScoreFragment;
 import com.ralvano.mraccentschool.fragment.Profile;
 import com.ralvano.mraccentschool.fragment.Purchase;

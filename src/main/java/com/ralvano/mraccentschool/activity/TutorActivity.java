@@ -30,7 +30,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.ralvano.mraccentschool.R;
 import com.ralvano.mraccentschool.dialog.HelpAndSupport;
-import com.ralvano.mraccentschool.fragment.BaseFragment;
+import com.ralvano.mraccentschool.hangman.fragment.BaseFragment;
 import com.ralvano.mraccentschool.fragment.ProfileTutor;
 import com.ralvano.mraccentschool.fragment.Settings;
 import com.ralvano.mraccentschool.fragment.TutorMainFregment;

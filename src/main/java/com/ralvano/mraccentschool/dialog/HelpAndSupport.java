@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.ralvano.mraccentschool.R;
+import com.ralvano.mraccentschool.functional.APIClient;
 import com.ralvano.mraccentschool.functional.SharedPrefManager;
 
 import java.io.BufferedReader;
@@ -106,7 +107,7 @@ public class HelpAndSupport extends Dialog {
         @Override
         protected String doInBackground(String... params) {
             try {
-                URL url = new URL("http://203.0.113.10/api/send_msg_to_admin.php");
+                URL url = new URL(APIClient.getBaseUrl() + "api/send_msg_to_admin.php");
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setDoOutput(true);

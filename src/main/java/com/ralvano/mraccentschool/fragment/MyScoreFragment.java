@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.ralvano.mraccentschool.R;
+import com.ralvano.mraccentschool.hangman.fragment.BaseFragment;
 import com.ralvano.mraccentschool.adapters.AdapterMyScore;
 import com.ralvano.mraccentschool.functional.APIClient;
 import com.ralvano.mraccentschool.functional.APIInterface;

@@ -33,6 +33,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.JsonObject;
 import com.ralvano.mraccentschool.R;
+import com.ralvano.mraccentschool.hangman.fragment.BaseFragment;
 import com.ralvano.mraccentschool.functional.APIClient;
 import com.ralvano.mraccentschool.functional.APIInterface;
 import com.ralvano.mraccentschool.functional.SharedPrefManager;

@@ -27,6 +27,7 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.gson.JsonObject;
 import com.ralvano.mraccentschool.R;
+import com.ralvano.mraccentschool.hangman.fragment.BaseFragment;
 import com.ralvano.mraccentschool.activity.SplashActivity;
 import com.ralvano.mraccentschool.functional.APIClient;
 import com.ralvano.mraccentschool.functional.APIInterface;

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.ralvano.mraccentschool.R;
+import com.ralvano.mraccentschool.hangman.fragment.BaseFragment;
 
 /**
  * Settings page of both the student and the tutor drawer. It stores the speaking difficulty

@@ -27,6 +27,7 @@ import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.flexbox.JustifyContent;
 import com.ralvano.mraccentschool.R;
+import com.ralvano.mraccentschool.hangman.fragment.BaseFragment;
 import com.ralvano.mraccentschool.adapters.AdapterTopics;
 import com.ralvano.mraccentschool.dialog.CustomTextFeature;
 import com.ralvano.mraccentschool.dialog.LevelSelections;

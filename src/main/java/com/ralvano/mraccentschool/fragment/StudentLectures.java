@@ -24,6 +24,7 @@ import com.google.android.flexbox.JustifyContent;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.ralvano.mraccentschool.R;
+import com.ralvano.mraccentschool.hangman.fragment.BaseFragment;
 import com.ralvano.mraccentschool.adapters.AdapterCompLectureStudent;
 import com.ralvano.mraccentschool.adapters.AdapterLectureStudent;
 import com.ralvano.mraccentschool.functional.APIClient;

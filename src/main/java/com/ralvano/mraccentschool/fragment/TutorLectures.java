@@ -22,6 +22,7 @@ import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.flexbox.JustifyContent;
 import com.ralvano.mraccentschool.R;
+import com.ralvano.mraccentschool.hangman.fragment.BaseFragment;
 import com.ralvano.mraccentschool.adapters.AdapterCompLectureTutor;
 import com.ralvano.mraccentschool.adapters.AdapterLectureTutor;
 import com.ralvano.mraccentschool.functional.APIClient;

@@ -30,6 +30,7 @@ import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.flexbox.JustifyContent;
 import com.google.gson.JsonObject;
 import com.ralvano.mraccentschool.R;
+import com.ralvano.mraccentschool.hangman.fragment.BaseFragment;
 import com.ralvano.mraccentschool.adapters.AdapterTopicsTutor;
 import com.ralvano.mraccentschool.dialog.AddComprehension;
 import com.ralvano.mraccentschool.dialog.AddLecture;

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.ralvano.mraccentschool.R;
+import com.ralvano.mraccentschool.functional.APIClient;
 import com.ralvano.mraccentschool.activity.MyApp;
 import com.ralvano.mraccentschool.hangman.fragment.HangManWordsFragment;
 import com.ralvano.mraccentschool.hangman.module.Group;
@@ -65,7 +66,7 @@ public class AdapterGroups extends RecyclerView.Adapter<AdapterGroups.MyViewHold
         holder.name.setText(currentItem.getGroup_name());
         // Picture holds a path relative to the server base, not a full URL.
         Glide.with(context)
-                .load("http://203.0.113.10/school-api/" +currentItem.getPicture())
+                .load(APIClient.getBaseUrl() + "school-api/" +currentItem.getPicture())
                 .into(holder.folderimage);
 
     }

@@ -30,6 +30,7 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.ralvano.mraccentschool.R;
+import com.ralvano.mraccentschool.functional.APIClient;
 import com.ralvano.mraccentschool.activity.MyApp;
 import com.ralvano.mraccentschool.functional.Consts;
 import com.ralvano.mraccentschool.functional.GeneralUtil;
@@ -101,7 +102,7 @@ public class HangManWordsFragment extends BaseFragment implements View.OnClickLi
         goHome.setOnClickListener(this);
         
         groupname.setText(group.getGroup_name());
-        Glide.with(context).load("http://203.0.113.10/ExampleAPIs/schoolapp/" + group.getPicture()).into(groupimage);
+        Glide.with(context).load(APIClient.getBaseUrl() + "ExampleAPIs/schoolapp/" + group.getPicture()).into(groupimage);
 
         LinearLayoutManager horizontalLayoutManagaer
                 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
