@@ -6,11 +6,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
 import com.ralvano.mraccentschool.activity.SplashActivity;
+import com.ralvano.mraccentschool.functional.APIClient;
+import com.ralvano.mraccentschool.functional.APIInterface;
+import com.ralvano.mraccentschool.functional.SharedPrefManager;
+import com.ralvano.mraccentschool.moduleClasses.User;
 import com.ralvano.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -19,9 +28,58 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the replacement server on a free port and points the app's server setting at it. */
-    public static void server() {
+    /**
+     * Starts the replacement server on a free port and points the app's server setting at it, and
+     * forgets the app's singletons, which would keep the previous test's Context: a fresh install.
+     */
+    public static void fresh() {
         System.setProperty("mraccentschool.server", "http://127.0.0.1:" + StubServer.start(0) + "/");
+        String[] singletons = {"functional.SharedPrefManager", "functional.ChallengeTrophiesPref",
+                "functional.SharedPrefQuizResult", "functional.Speech", "functional.RefEmailsPref",
+                "functional.ResultsPref", "functional.TimeStatObjs",
+                "hangman.functional.SharedPrefUnsavedResults"};
+        try {
+            for (String name : singletons) {
+                for (Field field : Class.forName("com.ralvano.mraccentschool." + name).getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                            && !field.getType().isPrimitive()) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Signs in through the replacement server and stores the user as LoginActivity does. */
+    public static User signIn(String email, String password) {
+        try {
+            JsonObject reply = APIClient.getClient().create(APIInterface.class).SignIn(email, password)
+                    .execute().body();
+            JsonObject data = reply.getAsJsonArray("login_data").get(0).getAsJsonObject();
+            User user = new User(data.get("name").getAsString(), email, data.get("imgurl").getAsString(),
+                    "email", data.get("type").getAsString(), password, data.get("gems").getAsInt(),
+                    data.get("aboutme").getAsString(), data.get("refid").getAsString(),
+                    data.get("qualificationn").getAsString(), data.get("procheck").getAsInt());
+            SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).userLogin(user);
+            return user;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A new student, signed up on the replacement server and signed in: tests may change it. */
+    public static User newStudent() {
+        String email = "s" + System.nanoTime() + "@example.com";
+        try {
+            APIClient.getClient().create(APIInterface.class).SignUp("New Student", email, "secret1", "")
+                    .execute();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return signIn(email, "secret1");
     }
 
     /** Runs the main looper until the condition holds: server answers arrive from other threads. */

@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
 public class StartRun {
     @Test
     public void start() throws Exception {
-        AppRun.server();
+        AppRun.fresh();
         Activity shown = AppRun.launch();
         View root = shown.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
