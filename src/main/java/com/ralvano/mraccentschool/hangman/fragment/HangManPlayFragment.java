@@ -316,6 +316,8 @@ public class HangManPlayFragment extends BaseFragment implements View.OnClickLis
             // (8-3)/2 = 2.5, 5 gives 1.5 and 7 gives 0.5.
             starRating=(8-wrongAttempts)/2.0f;
         }
+        // The word's best so far (an unplayed word's -1 counts as none), for the star total below.
+        float previousBest=Math.max(wordTP.getHangman_FloatResult(),0);
         //check previous result and save it
         if(wordTP.getHangman_FloatResult()==-1){
             // The new rating is set on the word before it is queued, so the queued entry and the
@@ -335,7 +337,8 @@ public class HangManPlayFragment extends BaseFragment implements View.OnClickLis
         // customCallback must be set before the game can end; it is called here and again when the
         // player goes home.
         customCallback.won(wordTP);
-        HangManHomeFragment.addStarCount(starRating);
+        // The total sums each word's best result, so it grows only by the improvement.
+        HangManHomeFragment.addStarCount(wordTP.getHangman_FloatResult()-previousBest);
         //  Create and show the dialog.
         Bundle bundle = new Bundle();
         bundle.putFloat("rating",starRating);
