@@ -111,4 +111,17 @@ public class Question implements Serializable {
     public String getQuestion_type_id() {
         return question_type_id;
     }
+
+    /**
+     * The text of the tutor's question row and of its delete confirmation: the question, the
+     * options of a multiple-choice one, and the right answer.
+     */
+    @Override
+    public String toString() {
+        String text = question;
+        if ("1".equals(question_type_id)) {
+            text += "\n1) " + option1 + "  2) " + option2 + "  3) " + option3 + "  4) " + option4;
+        }
+        return text + "\nAnswer: " + rightAnswer;
+    }
 }
