@@ -201,7 +201,7 @@ public class QuizResults extends DialogFragment implements View.OnClickListener 
             String email = SharedPrefManager.getInstance(context).getUser().getEmail();
 
 
-            Call<LBQuizResultAPI> call = apiInterface.getLBQuizResult(email,id);
+            Call<LBQuizResultAPI> call = resultCall(apiInterface, email, id);
             call.enqueue(new Callback<LBQuizResultAPI>() {
                 @Override
                 public void onResponse(@NotNull Call<LBQuizResultAPI> call, @NotNull Response<LBQuizResultAPI> response) {
@@ -291,5 +291,10 @@ public class QuizResults extends DialogFragment implements View.OnClickListener 
             retry.setVisibility(View.GONE);
             getResultData(id);
         }
+    }
+
+    /** The leaderboard's call; SpeakingAssignmentResults asks for a speaking assignment's. */
+    protected Call<LBQuizResultAPI> resultCall(APIInterface apiInterface, String email, String id) {
+        return apiInterface.getLBQuizResult(email, id);
     }
 }
