@@ -1,10 +1,14 @@
 package com.ralvano.mraccentschool;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.ralvano.mraccentschool.activity.SplashActivity;
@@ -110,6 +114,24 @@ public final class AppRun {
             return Robolectric.buildActivity(type, next).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** The dialog spans the screen's width, and each control lies inside its window, big enough to use. */
+    public static void reachable(Dialog dialog, int... controls) {
+        View window = dialog.getWindow().getDecorView();
+        assertEquals(window.getResources().getDisplayMetrics().widthPixels, window.getWidth());
+        int[] corner = new int[2];
+        window.getLocationOnScreen(corner);
+        for (int id : controls) {
+            View control = window.findViewById(id);
+            int[] at = new int[2];
+            control.getLocationOnScreen(at);
+            String name = window.getResources().getResourceEntryName(id);
+            assertTrue(name + " too small", control.getWidth() >= 32 && control.getHeight() >= 32);
+            assertTrue(name + " outside", at[0] >= corner[0] && at[1] >= corner[1]
+                    && at[0] + control.getWidth() <= corner[0] + window.getWidth()
+                    && at[1] + control.getHeight() <= corner[1] + window.getHeight());
         }
     }
 

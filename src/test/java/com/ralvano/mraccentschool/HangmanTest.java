@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -18,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,10 +40,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.BitSet;
+import java.util.HashSet;
+import java.util.Set;
 
 /** The hangman game opened from the student's home, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +112,17 @@ public class HangmanTest {
     }
 
     @Test
+    public void backOnTheHomeAsksFirstThenCloses() {
+        openGame();
+        game.onBackPressed();
+        assertEquals("Tap again to Exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(game.isFinishing());
+        game.onBackPressed();
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void playRevealsLettersAdvancesGallowsAndWins() {
         openGroup(0);
         start();
@@ -116,6 +136,14 @@ public class HangmanTest {
         assertEquals(26, keys.getAdapter().getItemCount());
         assertEquals(R.drawable.alphabet_a, image(row(keys, 0).findViewById(R.id.alphabet)));
         assertEquals(R.drawable.alphabet_z, image(row(keys, 25).findViewById(R.id.alphabet)));
+        // Each key bears its own letter, and the hidden cell a mark of its own.
+        Set<BitSet> marks = new HashSet<>();
+        for (int i = 0; i < 26; i++) {
+            marks.add(mark(row(keys, i).findViewById(R.id.alphabet)));
+        }
+        marks.add(mark(row(cells, 1).findViewById(R.id.alphabet)));
+        assertEquals(27, marks.size());
+        assertFalse(marks.contains(new BitSet()));
 
         press('z');
         assertEquals(R.drawable.h_play_2, image(play.findViewById(R.id.hangmanAnim)));
@@ -127,6 +155,7 @@ public class HangmanTest {
         press('a');
         assertEquals("cat", shownWord());
         assertEquals(3, wonStars(), 0);
+        AppRun.reachable(((DialogFragment) dialog("GameWon")).getDialog(), R.id.close, R.id.goHome);
     }
 
     @Test
@@ -319,6 +348,20 @@ public class HangmanTest {
     private static int image(ImageView view) {
         assertNotNull(view.getDrawable());
         return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** The pixels of the image that differ from its background, read at its top middle: its mark. */
+    private static BitSet mark(ImageView view) {
+        Bitmap image = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int background = image.getPixel(image.getWidth() / 2, 1);
+        BitSet mark = new BitSet();
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                int pixel = image.getPixel(x, y);
+                mark.set(y * image.getWidth() + x, Color.alpha(pixel) == 255 && pixel != background);
+            }
+        }
+        return mark;
     }
 
     private static String text(View parent, int id) {

@@ -181,11 +181,7 @@ public class LoginJobsTest {
     public void passwordRecoveryWithMailedCodeChangesPassword() throws Exception {
         String email = account();
         Activity login = login();
-        startRecovery(login, email);
-        type(login, R.id.recoverycode, mailedCode(email));
-        login.findViewById(R.id.submitcode).performClick();
-        type(login, R.id.newpassword, "fresh5");
-        login.findViewById(R.id.recoverbtn).performClick();
+        recover(login, email, "fresh5");
         AppRun.until(() -> login.findViewById(R.id.recoverysuccess).getVisibility() == View.VISIBLE);
 
         login.findViewById(R.id.gobacktologin).performClick();
@@ -217,6 +213,20 @@ public class LoginJobsTest {
         assertEquals("Password too short, enter minimum 5 characters!", String.valueOf(newPassword.getError()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("secret1", onServer(email, "secret1").get("password").getAsString());
+    }
+
+    @Test
+    public void recoveryOfUnknownEmailCanBeTriedAgain() throws Exception {
+        String unknown = "nobody" + System.nanoTime() + "@example.com";
+        Activity login = login();
+        recover(login, unknown, "fresh5");
+        AppRun.until(() -> "Email is not registered!".equals(ShadowToast.getTextOfLatestToast()));
+        login.findViewById(R.id.discardbtn).performClick();
+        // the form starts again at the e-mail
+        login.findViewById(R.id.forgaotpassword).performClick();
+        assertTrue(login.findViewById(R.id.recoveryemail).isEnabled());
+        assertFalse(login.findViewById(R.id.recoverycode).isEnabled());
+        assertFalse(login.findViewById(R.id.newpassword).isEnabled());
     }
 
     @Test
@@ -267,6 +277,15 @@ public class LoginJobsTest {
         type(login, R.id.recoveryemail, email);
         login.findViewById(R.id.submitemailcode).performClick();
         AppRun.until(() -> login.findViewById(R.id.submitemailcodesuccess).getVisibility() == View.VISIBLE);
+    }
+
+    // The mailed code, then the new password, sent for recovery.
+    private static void recover(Activity login, String email, String password) throws Exception {
+        startRecovery(login, email);
+        type(login, R.id.recoverycode, mailedCode(email));
+        login.findViewById(R.id.submitcode).performClick();
+        type(login, R.id.newpassword, password);
+        login.findViewById(R.id.recoverbtn).performClick();
     }
 
     // The class name of the activity that the given one started, once it did.

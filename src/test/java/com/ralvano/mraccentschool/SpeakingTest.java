@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -58,6 +59,7 @@ import java.util.Map;
 
 /** Speaking practice: assignments, their leaderboard, custom text, the dictionary and difficulty. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
 public class SpeakingTest {
     private APIInterface api;
     private String assignmentId;
@@ -147,7 +149,10 @@ public class SpeakingTest {
     public void customTextIsReadAloudAndScored() {
         AppRun.newStudent();
         grantMicrophone();
-        View root = customText((FragmentActivity) AppRun.launch(), null);
+        FragmentActivity home = (FragmentActivity) AppRun.launch();
+        View root = customText(home, null);
+        AppRun.reachable(dialog(home, "CustomTextDialog").getDialog(), R.id.backPress, R.id.dictionaryToggle,
+                R.id.texte, R.id.editBtn, R.id.micbtn, R.id.speakerBtn);
         // An empty text is refused: nothing listens.
         root.findViewById(R.id.micbtn).performClick();
         idle();
@@ -172,6 +177,7 @@ public class SpeakingTest {
         spans(text)[0].onClick(text);
         RecyclerView entries = dictEntries(null);
         AppRun.until(() -> entries.getChildCount() > 0);
+        AppRun.reachable(ShadowDialog.getLatestDialog(), R.id.recyclerView, R.id.close);
         View first = entries.getChildAt(0);
         assertEquals("apple", text(first, R.id.word));
         assertEquals("noun", text(first, R.id.type));

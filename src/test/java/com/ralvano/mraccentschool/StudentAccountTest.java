@@ -13,13 +13,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PaidPurchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonArray;
@@ -47,8 +50,13 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** The student's account jobs from the drawer: Buy Pro, Share, Help, the resume's syncs, Logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +78,7 @@ public class StudentAccountTest {
         assertFalse(home.isFinishing());
         assertPro(home, false);
 
-        BillingClient.deliverTestPurchase("GPA.1111", "token-1");
+        pay(home, "GPA.1111", "token-1");
         AppRun.until(home::isFinishing);
         assertEquals(1, onServer(user.getEmail()).get("procheck").getAsInt());
         assertEquals("GPA.1111", onServer(user.getEmail()).get("orderid").getAsString());
@@ -87,7 +95,7 @@ public class StudentAccountTest {
         String server = System.getProperty("mraccentschool.server");
         System.setProperty("mraccentschool.server", "http://127.0.0.1:" + closedPort() + "/");
         try {
-            BillingClient.deliverTestPurchase("GPA.2222", "token-2");
+            pay(home, "GPA.2222", "token-2");
             AppRun.until(() -> purchase.findViewById(R.id.submitserverLayout).getVisibility() == View.VISIBLE);
         } finally {
             System.setProperty("mraccentschool.server", server);
@@ -144,8 +152,11 @@ public class StudentAccountTest {
         share.findViewById(R.id.sendEmailBtn).performClick();
         Intent send = chosen(home);
         assertEquals("friend@example.com", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        String text = String.valueOf(send.getCharSequenceExtra(Intent.EXTRA_TEXT));
-        assertTrue(text, text.contains(user.getName()) && text.contains(user.getRefid()));
+        Spanned body = (Spanned) send.getCharSequenceExtra(Intent.EXTRA_TEXT);
+        assertTrue(body.toString(), body.toString().contains(user.getName()) && body.toString().contains(user.getRefid()));
+        // the logo comes from the server that the setting names
+        String logo = body.getSpans(0, body.length(), ImageSpan.class)[0].getSource();
+        assertTrue(logo, logo.startsWith(APIClient.getBaseUrl()));
     }
 
     @Test
@@ -175,6 +186,19 @@ public class StudentAccountTest {
 
     @Test
     public void resumeSendsReferralRegistersTokenOnceAndUploadsSessions() throws Exception {
+        // a zone where it is 15:xx now, so a 12-hour stamp would read 03:xx
+        TimeZone zone = TimeZone.getDefault();
+        int offset = Math.floorMod(15 - ZonedDateTime.now(ZoneOffset.UTC).getHour(), 24);
+        TimeZone.setDefault(new SimpleTimeZone((offset > 12 ? offset - 24 : offset) * 3600000, "Afternoon"));
+        try {
+            sessionsOnThe24HourClock();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void sessionsOnThe24HourClock() throws Exception {
+        long start = System.currentTimeMillis();
         String referrer = "r" + System.nanoTime() + "@example.com";
         String refid = api().SignUp("Referrer", referrer, "secret1", "").execute().body()
                 .getAsJsonArray("login_data").get(0).getAsJsonObject().get("refid").getAsString();
@@ -205,7 +229,10 @@ public class StudentAccountTest {
                 && TimeStatObjs.getInstance(home.get()).getAllUnsavedResults().size() == 1);
         JsonArray sessions = onServer(email).getAsJsonArray("time_stats");
         assertEquals(1, sessions.size());
-        assertTrue(sessions.get(0).getAsJsonObject().has("check_out"));
+        SimpleDateFormat stamp = new SimpleDateFormat("yyyy-M-dd HH:mm:ss");
+        long checkIn = stamp.parse(sessions.get(0).getAsJsonObject().get("check_in").getAsString()).getTime();
+        long checkOut = stamp.parse(sessions.get(0).getAsJsonObject().get("check_out").getAsString()).getTime();
+        assertTrue(start - 1000 <= checkIn && checkIn <= checkOut && checkOut <= System.currentTimeMillis());
         assertFalse(onServer(email).has("token"));
     }
 
@@ -257,6 +284,12 @@ public class StudentAccountTest {
         home.findViewById(R.id.purchaseBtn).performClick();
         idle();
         return ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("freg").getView();
+    }
+
+    /** The store's paid answer, heard by the open purchase screen. */
+    private static void pay(Activity home, String orderId, String purchaseToken) {
+        PaidPurchase.deliver((PurchasesUpdatedListener) ((FragmentActivity) home).getSupportFragmentManager()
+                .findFragmentByTag("freg"), orderId, purchaseToken);
     }
 
     /** The drawer's Buy Pro entry and premium logo; the screen holds another "purchaselayout". */

@@ -25,6 +25,7 @@ import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -60,6 +62,7 @@ import java.util.Map;
 
 /** The tutor's quizzes, speaking assignments, profile and drawer, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
 public class TutorQuizAssignmentTest {
     private static final String TUTOR = "tutor@example.com";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -127,7 +130,8 @@ public class TutorQuizAssignmentTest {
 
         item(questions, 1).findViewById(R.id.delete_item).performClick();
         yes();
-        AppRun.until(() -> questions.getAdapter().getItemCount() == 2);
+        AppRun.until(() -> questions.getAdapter().getItemCount() == 2 && !questions.hasPendingAdapterUpdates());
+        assertEquals("2", text(item(questions, 1), R.id.id));
 
         // The student sees the renamed quiz with the edited and the added question.
         LecturePageStudent student = studentPage();
@@ -187,6 +191,9 @@ public class TutorQuizAssignmentTest {
         newLecture();
         FragmentActivity home = (FragmentActivity) AppRun.launch();
         View add = addAssignment(home, lectureRow(home));
+        AppRun.reachable(((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("AddAssignment"))
+                .getDialog(), R.id.backPress, R.id.submit, R.id.dictionaryToggle, R.id.texte, R.id.editBtn,
+                R.id.speakerBtn, R.id.micbtn, R.id.addCommentBtn);
         View submit = add.findViewById(R.id.submit);
         assertFalse(submit.isEnabled());
         // Two words of three: 66%, still locked; a tap on upload sends nothing.

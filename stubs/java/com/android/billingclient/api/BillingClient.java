@@ -2,8 +2,6 @@
 // startConnection reports an OK setup; querySkuDetailsAsync answers OK with one SkuDetails per asked
 // sku at SkuDetails.LISTED_PRICE; launchBillingFlow never completes a purchase (the
 // PurchasesUpdatedListener hears USER_CANCELED with null purchases). All answers come on the main Looper.
-// deliverTestPurchase is a hook for test code ONLY (production code never calls it): it hands a paid
-// purchase to the listener of the last client built.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -12,12 +10,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BillingClient {
-    private static PurchasesUpdatedListener lastListener;
-
     private final PurchasesUpdatedListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
 
@@ -47,13 +42,6 @@ public class BillingClient {
         return new BillingResult(BillingResponseCode.OK);
     }
 
-    // TEST HOOK ONLY: production code never calls this. Delivers a paid purchase (OK) to the
-    // PurchasesUpdatedListener of the last client built, synchronously.
-    public static void deliverTestPurchase(String orderId, String purchaseToken) {
-        lastListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK),
-                Collections.singletonList(new Purchase(orderId, purchaseToken)));
-    }
-
     public static class Builder {
         private PurchasesUpdatedListener listener;
 
@@ -67,7 +55,6 @@ public class BillingClient {
         }
 
         public BillingClient build() {
-            lastListener = listener;
             return new BillingClient(listener);
         }
     }

@@ -1,5 +1,4 @@
-// Stand-in for Google Play Billing: a paid purchase. Only BillingClient.deliverTestPurchase (test code)
-// ever makes one.
+// Stand-in for Google Play Billing: a paid purchase. The stand-in never makes one; only test code does.
 package com.android.billingclient.api;
 
 public class Purchase {

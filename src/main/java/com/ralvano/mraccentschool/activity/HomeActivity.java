@@ -480,9 +480,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // syncs. onPause and onDestroy stamp the check-out.
         checkRefSubmission();
         TokenCheck();
-        // "hh" is the 12-hour clock with no AM/PM marker, so 14:05:09 is written as 02:05:09. "M"
-        // is not zero-padded.
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-M-dd hh:mm:ss");
+        // "HH" is the 24-hour clock. "M" is not zero-padded.
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-M-dd HH:mm:ss");
         Date date = new Date();
         TimeStatObjs.getInstance(this).addCheckin(dateFormat.format(date));
         checkinDate = date;
@@ -589,7 +588,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-M-dd hh:mm:ss");
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-M-dd HH:mm:ss");
         Date date = new Date();
         TimeStatObjs.getInstance(this).setCheckout(dateFormat.format(date));
         // The session's seconds are added to its day's total, which Stats reads.
@@ -602,7 +601,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-M-dd hh:mm:ss");
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-M-dd HH:mm:ss");
         Date date = new Date();
         TimeStatObjs.getInstance(this).setCheckout(dateFormat.format(date));
 

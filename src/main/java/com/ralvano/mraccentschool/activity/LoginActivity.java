@@ -604,6 +604,12 @@ public class LoginActivity extends AppCompatActivity {
         recoveryEmailEdit.setText("");
         recoverykeyEdit.setText("");
         recoverynewPasswordEdit.setText("");
+        // An earlier attempt leaves these disabled: the form starts again at the e-mail.
+        recoveryEmailEdit.setEnabled(true);
+        recoverykeyEdit.setEnabled(false);
+        recoverynewPasswordEdit.setEnabled(false);
+        discardRecoveryButton.setEnabled(true);
+        discardRecoveryButton.setBackgroundResource(R.drawable.discard);
 
         submitcode.setVisibility(View.GONE);
         submitemailcode.setVisibility(View.GONE);

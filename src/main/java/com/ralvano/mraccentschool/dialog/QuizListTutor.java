@@ -311,6 +311,8 @@ public class QuizListTutor extends DialogFragment implements View.OnClickListene
                                 // Manually remove it from list and notify adapter
                                 quizDetail.getQuestions().remove(pos);
                                 quizadapter.notifyItemRemoved(pos);
+                                // The rows after it are bound again, so their numbers move up.
+                                quizadapter.notifyItemRangeChanged(pos, quizDetail.getQuestions().size() - pos);
                                 callback.onQuizEdited(quizDetail);
                             } else {
                                 // An error flag and an empty body are both shown to the user as a

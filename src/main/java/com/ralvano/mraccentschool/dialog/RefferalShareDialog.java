@@ -13,6 +13,7 @@ import android.widget.EditText;
 import androidx.annotation.NonNull;
 
 import com.ralvano.mraccentschool.R;
+import com.ralvano.mraccentschool.functional.APIClient;
 import com.ralvano.mraccentschool.functional.SharedPrefManager;
 
 /**
@@ -114,7 +115,7 @@ public class RefferalShareDialog extends Dialog {
                 "\">\n" +
                 "\n" +
                 "<div style=\"width:100%;overflow: hidden;background-color: #f1f1f1;padding: 20px 10px;\">\n" +
-                "  <a href=\"#default\" style=\"color: black;text-align: center;text-decoration: none;font-size: 18px; line-height: 25px;border-radius: 4px;\"><img style=\"padding-left:5%;padding-top:2%;float:left;width:15%\" src=\"http://203.0.113.10/mraccentsnrschool/emailimg/Logo.png\"></a>\n" +
+                "  <a href=\"#default\" style=\"color: black;text-align: center;text-decoration: none;font-size: 18px; line-height: 25px;border-radius: 4px;\"><img style=\"padding-left:5%;padding-top:2%;float:left;width:15%\" src=\"" + APIClient.getBaseUrl() + "mraccentsnrschool/emailimg/Logo.png\"></a>\n" +
                 "  <div style=\"padding-right:10%; float:right;margin-top:7%\">\n" +
                 "    \n" +
                 "    <a style=\"font-weight:bold;color: black;text-align: center;padding: 12px;text-decoration: none;font-size: 1em; line-height: 25px;border-radius: 4px;\" href=\"#about\">Visit Our Website</a>\n" +

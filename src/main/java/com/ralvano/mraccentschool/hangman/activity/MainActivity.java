@@ -31,6 +31,7 @@ import com.ralvano.mraccentschool.functional.APIClient;
 import com.ralvano.mraccentschool.functional.APIInterface;
 import com.ralvano.mraccentschool.functional.GeneralUtil;
 import com.ralvano.mraccentschool.functional.SharedPrefManager;
+import com.ralvano.mraccentschool.hangman.fragment.BaseFragment;
 import com.ralvano.mraccentschool.hangman.fragment.HangManHomeFragment;
 import com.ralvano.mraccentschool.hangman.functional.SharedPrefUnsavedResults;
 import com.ralvano.mraccentschool.hangman.module.Word;
@@ -357,5 +358,15 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
         stopMusic();
 
+    }
+
+    @Override
+    public void onBackPressed() {
+        // As in HomeActivity, Back goes to the game's fragments, which decide what it does.
+        for (Fragment frag : getSupportFragmentManager().getFragments()) {
+            if (frag instanceof BaseFragment) {
+                ((BaseFragment) frag).onBackPressed();
+            }
+        }
     }
 }
