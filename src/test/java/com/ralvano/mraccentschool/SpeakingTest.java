@@ -15,7 +15,6 @@ import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognitionService;
-import android.speech.SpeechRecognizer;
 import android.speech.tts.UtteranceProgressListener;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -52,10 +51,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 /** Speaking practice: assignments, their leaderboard, custom text, the dictionary and difficulty. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +100,7 @@ public class SpeakingTest {
 
         grantMicrophone();
         root.findViewById(R.id.micbtn).performClick();
-        hear("I have to red pears", "I have two red pears");
+        AppRun.hear("I have to red pears", "I have two red pears");
         // Easy takes the candidate with the most words found, "two" matching "2": 4 of 5.
         assertEquals("Accuracy : 80.0%", text(root, R.id.scoretxt));
         TextView text = root.findViewById(R.id.text);
@@ -162,7 +158,7 @@ public class SpeakingTest {
         root.findViewById(R.id.speakerBtn).performClick();
         assertEquals("I like green apples", spoken());
         root.findViewById(R.id.micbtn).performClick();
-        hear("I like red apples");
+        AppRun.hear("I like red apples");
         assertEquals("75%", text(root, R.id.resultPerc));
         assertEquals("Wonderful!", text(root, R.id.resultTitle));
     }
@@ -207,7 +203,7 @@ public class SpeakingTest {
             View root = customText(home, "one two three four");
             root.findViewById(R.id.micbtn).performClick();
             // Easy takes the best candidate, medium and hard the first; hard matches by position.
-            hear("two three four", "one two three four");
+            AppRun.hear("two three four", "one two three four");
             scores[i] = text(root, R.id.resultPerc);
             root.findViewById(R.id.backPress).performClick();
             idle();
@@ -222,10 +218,10 @@ public class SpeakingTest {
         String title = "Speaking " + System.nanoTime();
         JsonObject added = api.addLecture(title, "About speaking", "tutor@example.com", "1", "1", "").execute().body();
         String id = added.getAsJsonObject("lecture_object").get("id").getAsString();
-        api.publishLecture(params("published_by", "tutor@example.com", "lecture_id", id, "status", "1")).execute();
-        assignmentId = api.uploadLectureAssignment(params("uploaded_by", "tutor@example.com", "lectureid", id,
+        api.publishLecture(AppRun.params("published_by", "tutor@example.com", "lecture_id", id, "status", "1")).execute();
+        assignmentId = api.uploadLectureAssignment(AppRun.params("uploaded_by", "tutor@example.com", "lectureid", id,
                 "comment", "Read slowly", "content", content)).execute().body().getAssignment_object().getId();
-        for (LectureDetail l : api.getStudentLectures(params("email", student.getEmail(), "topic_id", "1",
+        for (LectureDetail l : api.getStudentLectures(AppRun.params("email", student.getEmail(), "topic_id", "1",
                 "level_id", "1")).execute().body().getLectureData()) {
             if (l.getTitle().equals(title)) {
                 return l;
@@ -257,7 +253,7 @@ public class SpeakingTest {
     }
 
     private void saveResult(User student, int correct, int wrong) throws IOException {
-        api.saveSpeakingAssignmentResult(params("email", student.getEmail(), "assignmentid", assignmentId,
+        api.saveSpeakingAssignmentResult(AppRun.params("email", student.getEmail(), "assignmentid", assignmentId,
                 "correctwords", String.valueOf(correct), "wrongwords", String.valueOf(wrong),
                 "speakingspeed", "1.0", "attempts", "0")).execute();
     }
@@ -290,20 +286,6 @@ public class SpeakingTest {
         return ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
     }
 
-    /** The recognizer hears the user: it reports it is ready, then its candidates, best first. */
-    private static void hear(String... candidates) {
-        idle();
-        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
-        shadowOf(recognizer).triggerOnReadyForSpeech(new Bundle());
-        shadowOf(recognizer).triggerOnRmsChanged(6f);
-        Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(candidates)));
-        shadowOf(recognizer).triggerOnPartialResults(results);
-        shadowOf(recognizer).triggerOnEndOfSpeech();
-        shadowOf(recognizer).triggerOnResults(results);
-        idle();
-    }
-
     private static String spoken() {
         return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
     }
@@ -328,14 +310,6 @@ public class SpeakingTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static Map<String, String> params(String... keysAndValues) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
     }
 
     private static void grantMicrophone() {

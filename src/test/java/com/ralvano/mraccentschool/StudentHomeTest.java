@@ -284,7 +284,7 @@ public class StudentHomeTest {
     }
 
     private String publish(String id) throws IOException {
-        assertFalse(api.publishLecture(params("published_by", TUTOR, "lecture_id", id, "status", "1"))
+        assertFalse(api.publishLecture(AppRun.params("published_by", TUTOR, "lecture_id", id, "status", "1"))
                 .execute().body().getError());
         return id;
     }
@@ -299,17 +299,17 @@ public class StudentHomeTest {
      */
     private String lectureWithResults(User student) throws IOException {
         String id = publish(addLecture("2", "1", "Lecture " + System.nanoTime()));
-        String assignment = api.uploadLectureAssignment(params("uploaded_by", TUTOR, "lectureid", id,
+        String assignment = api.uploadLectureAssignment(AppRun.params("uploaded_by", TUTOR, "lectureid", id,
                 "comment", "", "content", "Read me")).execute().body().getAssignment_object().getId();
         JsonObject question = new JsonObject();
         for (String key : new String[]{"text", "option1", "option2", "option3", "option4", "rightoption"}) {
             question.addProperty(key, "x");
         }
         question.addProperty("questiontype", "2");
-        String quiz = api.uploadLectureQuiz(params("uploaded_by", TUTOR, "lectureid", id, "title",
+        String quiz = api.uploadLectureQuiz(AppRun.params("uploaded_by", TUTOR, "lectureid", id, "title",
                 title(id) + " quiz", "data", "[" + question + "]")).execute().body().getQuiz_object().getQuiz_id();
-        api.saveLectureQuizResult(params("email", student.getEmail(), "quiz_id", quiz, "percentage", "70")).execute();
-        api.saveSpeakingAssignmentResult(params("email", student.getEmail(), "assignmentid", assignment,
+        api.saveLectureQuizResult(AppRun.params("email", student.getEmail(), "quiz_id", quiz, "percentage", "70")).execute();
+        api.saveSpeakingAssignmentResult(AppRun.params("email", student.getEmail(), "assignmentid", assignment,
                 "correctwords", "3", "wrongwords", "1", "speakingspeed", "1.0", "attempts", "1")).execute();
         return title(id);
     }
@@ -439,14 +439,6 @@ public class StudentHomeTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static Map<String, String> params(String... keysAndValues) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
     }
 
     private static void idle() {

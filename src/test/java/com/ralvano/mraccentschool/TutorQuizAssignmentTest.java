@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognitionService;
-import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -47,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -55,10 +53,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 /** The tutor's quizzes, speaking assignments, profile and drawer, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -206,7 +200,7 @@ public class TutorQuizAssignmentTest {
         add.findViewById(R.id.micbtn).performClick();
         idle();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.resumespeaking).performClick();
-        hear("class");
+        AppRun.hear("class");
         assertTrue(submit.isEnabled());
 
         // Editing the text locks it again until the new text is practised.
@@ -214,7 +208,7 @@ public class TutorQuizAssignmentTest {
         assertFalse(submit.isEnabled());
         submit.performClick();
         idle();
-        assertTrue(api.getAssigmentsTutot(params("email", TUTOR, "lectureid", lectureId)).execute().body()
+        assertTrue(api.getAssigmentsTutot(AppRun.params("email", TUTOR, "lectureid", lectureId)).execute().body()
                 .getAssignment_data().isEmpty());
     }
 
@@ -310,7 +304,7 @@ public class TutorQuizAssignmentTest {
         lectureTitle = "Greetings lecture " + System.nanoTime();
         lectureId = api.addLecture(lectureTitle, "Saying hello", TUTOR, "1", "1", "https://www.youtube.com/watch?v=abc")
                 .execute().body().getAsJsonObject("lecture_object").get("id").getAsString();
-        api.publishLecture(params("published_by", TUTOR, "lecture_id", lectureId, "status", "1")).execute();
+        api.publishLecture(AppRun.params("published_by", TUTOR, "lecture_id", lectureId, "status", "1")).execute();
     }
 
     /** The tutor's row of the lecture, reached through the topic grid. */
@@ -333,7 +327,7 @@ public class TutorQuizAssignmentTest {
         texte.setText(typed);
         texte.onEditorAction(EditorInfo.IME_ACTION_DONE);
         dialog.findViewById(R.id.micbtn).performClick();
-        hear(heard);
+        AppRun.hear(heard);
     }
 
     /** Types a comment in AddComment; returns the one it showed. */
@@ -347,20 +341,10 @@ public class TutorQuizAssignmentTest {
         return before;
     }
 
-    private static void hear(String words) {
-        idle();
-        SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
-        shadowOf(recognizer).triggerOnReadyForSpeech(new Bundle());
-        Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
-        shadowOf(recognizer).triggerOnResults(results);
-        idle();
-    }
-
     /** Signs in a new student and opens the lecture page as AdapterLectureStudent does. */
     private LecturePageStudent studentPage() throws IOException {
         String email = AppRun.newStudent().getEmail();
-        for (LectureDetail lecture : api.getStudentLectures(params("email", email, "topic_id", "1",
+        for (LectureDetail lecture : api.getStudentLectures(AppRun.params("email", email, "topic_id", "1",
                 "level_id", "1")).execute().body().getLectureData()) {
             if (lecture.getTitle().equals(lectureTitle)) {
                 Intent intent = new Intent(app, LecturePageStudent.class);
@@ -432,14 +416,6 @@ public class TutorQuizAssignmentTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    private static Map<String, String> params(String... keysAndValues) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
     }
 
     private static void idle() {
