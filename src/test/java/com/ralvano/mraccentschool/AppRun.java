@@ -25,8 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,6 +65,22 @@ public final class AppRun {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Points the app's server setting where nothing listens, as when the network fails; returns the old one. */
+    public static String networkDown() {
+        String server = APIClient.getBaseUrl();
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("mraccentschool.server", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return server;
+    }
+
+    /** The server answers every request with an HTTP error status (an unknown path), so no body comes. */
+    public static void serverErrors() {
+        System.setProperty("mraccentschool.server", APIClient.getBaseUrl() + "gone/");
     }
 
     /** Signs in through the replacement server and stores the user as LoginActivity does. */

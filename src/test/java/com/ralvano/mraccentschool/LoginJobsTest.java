@@ -162,8 +162,16 @@ public class LoginJobsTest {
     @Test
     public void facebookKnownTutorReachesTutorWithOwnRecord() {
         Activity login = login();
+        // an account that shares no e-mail is told it can't sign in
         login.findViewById(R.id.facebook_sign_in_button).performClick();
         Intent picker = shadowOf(login).getNextStartedActivity();
+        shadowOf(login).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                .putExtra(LoginManager.EXTRA_USER_ID, "fb-2").putExtra(LoginManager.EXTRA_NAME, "No Mail"));
+        AppRun.until(() -> LOGIN_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        login.findViewById(R.id.facebook_sign_in_button).performClick();
+        picker = shadowOf(login).getNextStartedActivity();
         assertEquals(LoginManager.ACTION_LOGIN, picker.getAction());
         shadowOf(login).receiveResult(picker, Activity.RESULT_OK, new Intent()
                 .putExtra(LoginManager.EXTRA_USER_ID, "fb-1").putExtra(LoginManager.EXTRA_NAME, "Tutor")
@@ -200,19 +208,33 @@ public class LoginJobsTest {
         String code = mailedCode(email);
         EditText codeEdit = login.findViewById(R.id.recoverycode);
         EditText newPassword = login.findViewById(R.id.newpassword);
-        codeEdit.setText(String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
+        codeEdit.setText("12");
         login.findViewById(R.id.submitcode).performClick();
         assertEquals("Enter Correct Code!", String.valueOf(codeEdit.getError()));
         assertFalse(newPassword.isEnabled());
 
-        codeEdit.setText(code);
+        // The server, not the device, checks the code, when the new password is sent.
+        codeEdit.setText(String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
         login.findViewById(R.id.submitcode).performClick();
         assertTrue(newPassword.isEnabled());
         newPassword.setText("abcd");
         login.findViewById(R.id.recoverbtn).performClick();
         assertEquals("Password too short, enter minimum 5 characters!", String.valueOf(newPassword.getError()));
-        shadowOf(Looper.getMainLooper()).idle();
+        newPassword.setText("fresh5");
+        login.findViewById(R.id.recoverbtn).performClick();
+        AppRun.until(codeEdit::isEnabled);
+        assertEquals("Enter Correct Code!", String.valueOf(codeEdit.getError()));
         assertEquals("secret1", onServer(email, "secret1").get("password").getAsString());
+        codeEdit.setText(code);
+        // a request lost on the network can be sent again
+        String server = AppRun.networkDown();
+        login.findViewById(R.id.recoverbtn).performClick();
+        AppRun.until(() -> "Network problem, Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(login.findViewById(R.id.recoverbtn).isEnabled());
+        System.setProperty("mraccentschool.server", server);
+        login.findViewById(R.id.recoverbtn).performClick();
+        AppRun.until(() -> login.findViewById(R.id.recoverysuccess).getVisibility() == View.VISIBLE);
+        assertEquals("fresh5", onServer(email, "fresh5").get("password").getAsString());
     }
 
     @Test

@@ -7,8 +7,10 @@ import android.content.Context;
 
 import com.ralvano.mraccentschool.functional.AutoResizeTextView;
 import com.ralvano.mraccentschool.functional.STTAlgorithm;
+import com.ralvano.mraccentschool.functional.STTAlgorithmBackup;
 import com.ralvano.mraccentschool.functional.Speech;
 import com.ralvano.mraccentschool.moduleClasses.ComparingStringResult;
+import com.ralvano.mraccentschool.moduleClasses.ExamResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 /** STTAlgorithm's scoring of spoken answers against the printed text, through its own entry points. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,12 +98,46 @@ public class STTAlgorithmTest {
         assertEquals(1, hear(stt, "sea"));
     }
 
+    @Test
+    public void backupCountsTheWordsAsTheTextShowsThem() {
+        // a leading space and a contraction
+        assertEquals(5, backup(" Read and write isn't hard", "read and write isn't hard"));
+        // a slash between two words
+        assertEquals(4, backup("read and/or write", "read and or write"));
+        // Hard matches place by place: a first attempt has no earlier words before it.
+        difficulty(2);
+        assertEquals(3, backup("read and write", "read and write"));
+    }
+
+    @Test
+    public void examScoresReadTheSameWhereTheDecimalMarkIsAComma() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ExamResult exam = new ExamResult();
+            exam.setCorrectWordsSpoken(2);
+            exam.setWrongWordsSpoken(1);
+            assertEquals(66.7, exam.calculateAndGetFinalPercentage(), 0);
+            exam.setWordSpokenSpeed(2.56789);
+            assertEquals(2.5679, exam.getWordSpokenSpeed(), 0);
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
     // ---- helpers
 
     private STTAlgorithm stt(String text) {
         STTAlgorithm stt = new STTAlgorithm(context, text, view, null);
         stt.setSTTFinalConclusionCallback(result -> last = result);
         return stt;
+    }
+
+    private int backup(String text, String heard) {
+        STTAlgorithmBackup stt = new STTAlgorithmBackup(context, text, view, null);
+        stt.setSTTFinalConclusionCallback(result -> last = result);
+        stt.showResult(new ArrayList<>(Arrays.asList(heard)));
+        return last.getFound();
     }
 
     /** Words found of a first attempt at the text, with the recognizer's candidates best first. */

@@ -3,6 +3,7 @@ package com.ralvano.mraccentschool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +185,13 @@ public class SpeakingTest {
         spans(text)[1].onClick(text);
         RecyclerView none = dictEntries(shown);
         assertEquals(0, none.getAdapter().getItemCount());
+
+        // a server error closes the wait and opens no dictionary
+        AppRun.serverErrors();
+        spans(text)[0].onClick(text);
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        AppRun.until(() -> !waiting.isShowing());
+        assertSame(waiting, ShadowDialog.getLatestDialog());
     }
 
     @Test

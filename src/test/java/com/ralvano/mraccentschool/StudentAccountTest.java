@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -241,6 +242,16 @@ public class StudentAccountTest {
         User user = AppRun.newStudent();
         Activity home = AppRun.launch();
         AppRun.until(() -> onServer(user.getEmail()).has("token"));
+        // a server error keeps the user signed in and asks to try again
+        String server = APIClient.getBaseUrl();
+        AppRun.serverErrors();
+        home.findViewById(R.id.logout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.until(() -> home.getString(R.string.try_again).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(SharedPrefManager.getInstance(home).isLoggedIn());
+        assertFalse(home.isFinishing());
+
+        System.setProperty("mraccentschool.server", server);
         home.findViewById(R.id.logout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.until(home::isFinishing);

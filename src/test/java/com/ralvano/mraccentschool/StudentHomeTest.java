@@ -34,6 +34,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.gson.JsonObject;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
 import com.ralvano.mraccentschool.activity.HomeActivity;
+import com.ralvano.mraccentschool.activity.LecturePageStudent;
 import com.ralvano.mraccentschool.activity.SplashActivity;
 import com.ralvano.mraccentschool.functional.APIClient;
 import com.ralvano.mraccentschool.functional.APIInterface;
@@ -59,6 +60,7 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -139,7 +141,9 @@ public class StudentHomeTest {
         String title = lectureWithResults(student);
         Activity home = AppRun.launch();
         listed(openTopic(home, "Vowels"), R.id.tname, title).findViewById(R.id.thumbnail).performClick();
-        Activity page = AppRun.follow(home);
+        ActivityController<LecturePageStudent> opened =
+                Robolectric.buildActivity(LecturePageStudent.class, shadowOf(home).getNextStartedActivity()).setup();
+        Activity page = opened.get();
         assertEquals(title, text(page, R.id.appbartxt));
         String description = "About " + title;
         assertEquals(description, text(page, R.id.descriptionTxt));
@@ -164,6 +168,10 @@ public class StudentHomeTest {
         assertEquals("Accuracy 75.0%", text(assignment, R.id.percentageTxt));
         View quiz = listed(page.findViewById(R.id.recyclerViewQuiz), R.id.content, title + " quiz");
         assertEquals("Score 70%", text(quiz, R.id.percentageTxt));
+        // left by its back icon, the page lets its speech engine go
+        page.findViewById(R.id.backPress).performClick();
+        opened.destroy();
+        assertTrue(shadowOf(tts).isShutdown());
     }
 
     @Test
@@ -231,6 +239,17 @@ public class StudentHomeTest {
     @Test
     public void weekStatsFromStoredDaysOldestFirstAndStaleDayReset() {
         AppRun.newStudent();
+        // on a device in another language, too
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            weekStats();
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    private void weekStats() {
         Date now = new Date();
         SharedPreferences.Editor editor = prefs().edit();
         // six days ago had 1 minute ... yesterday 6; today holds 10 minutes from a week ago
@@ -421,7 +440,7 @@ public class StudentHomeTest {
     }
 
     private static String day(Date date) {
-        return new SimpleDateFormat("EEE").format(date);
+        return new SimpleDateFormat("EEE", Locale.ENGLISH).format(date);
     }
 
     private static User stored() {

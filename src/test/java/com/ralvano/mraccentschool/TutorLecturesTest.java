@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,10 +39,13 @@ import com.ralvano.mraccentschool.moduleClasses.CompLectureDetail;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -119,13 +123,19 @@ public class TutorLecturesTest {
         assertEquals("Intermediate", text(row, R.id.leveltxt));
         assertFalse(((SwitchCompat) row.findViewById(R.id.visibilitySwitch)).isChecked());
         click(row, R.id.thumbnail);
-        Activity page = AppRun.follow(home);
-        assertTrue(page instanceof LecturePageTutor);
+        ActivityController<LecturePageTutor> opened =
+                Robolectric.buildActivity(LecturePageTutor.class, shadowOf(home).getNextStartedActivity()).setup();
+        Activity page = opened.get();
         assertEquals(title, text(page.getWindow().getDecorView(), R.id.appbartxt));
         AppRun.until(() -> page.findViewById(R.id.pbQuiz).getVisibility() == View.GONE
                 && page.findViewById(R.id.pbAssignment).getVisibility() == View.GONE);
         assertEquals(title + " quiz", text(holder(page.findViewById(R.id.recyclerViewQuiz), 0), R.id.content));
         assertEquals(title + " speech", text(holder(page.findViewById(R.id.recyclerViewAssignment), 0), R.id.content));
+        // left by its back icon, the page lets its speech engine go
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        click(page.getWindow().getDecorView(), R.id.backPress);
+        opened.destroy();
+        assertTrue(shadowOf(tts).isShutdown());
 
         // topic "9" lists the tutor's comprehensions instead
         home.getSupportFragmentManager().popBackStackImmediate();

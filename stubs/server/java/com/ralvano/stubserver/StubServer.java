@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -79,6 +80,8 @@ public class StubServer {
     // results by email + "|" + quiz, assignment or word id
     private static final Map<String, JsonObject> quizResults = new LinkedHashMap<>(), spResults = new LinkedHashMap<>();
     private static final Map<String, String> stars = new HashMap<>();
+    // the password-recovery code last mailed to each email
+    private static final Map<String, String> recoveryCodes = new HashMap<>();
     private static final List<byte[]> pictures = new ArrayList<>();
     private static int nextId = 1;
     private static Dictionary dictionary;
@@ -164,13 +167,22 @@ public class StubServer {
         api("passwordrecover.php", (p, ex) -> {
             JsonObject u = users.get(f(p, "email"));
             if (u == null) return obj("resp", "2");
+            if (!f(p, "code").equals(recoveryCodes.get(f(p, "email")))) return obj("resp", "3");
             if (f(p, "newpassword").isEmpty()) return obj("resp", "0");
+            recoveryCodes.remove(f(p, "email"));
             u.addProperty("password", f(p, "newpassword"));
             return obj("resp", "1");
         });
-        // the app makes the code and compares it itself; the server only mails it
-        api("api_send_security_code.php", (p, ex) -> obj("resp", mail(f(p, "email"), "Your security code",
-                "Hello " + f(p, "name") + ", your security code is " + f(p, "code")) ? "1" : "0"));
+        // Sign-up sends the code to mail; without one, the server makes a recovery code and keeps it.
+        api("api_send_security_code.php", (p, ex) -> {
+            String code = f(p, "code");
+            if (code.isEmpty()) {
+                code = String.format("%04d", new SecureRandom().nextInt(10000));
+                recoveryCodes.put(f(p, "email"), code);
+            }
+            return obj("resp", mail(f(p, "email"), "Your security code",
+                    "Hello " + f(p, "name") + ", your security code is " + code) ? "1" : "0");
+        });
         on("api/send_msg_to_admin.php", (p, ex) -> mail("admin", "Message from " + f(p, "name") + " <" + f(p, "email") + ">",
                 f(p, "msg")) ? "1" : "0");
         api("sendrefferal.php", (p, ex) -> {

@@ -371,9 +371,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 pd.dismiss();
                 try {
-                    Log.w("APICall", response.body().toString());
+                    // An error status has no body: String.valueOf gives "null", which the JSON parse refuses.
+                    Log.w("APICall", String.valueOf(response.body()));
 
-                    String responseObject = response.body().toString();
+                    String responseObject = String.valueOf(response.body());
 
 
                     JSONObject jsonObject = new JSONObject(responseObject);
@@ -594,7 +595,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // The session's seconds are added to its day's total, which Stats reads.
         checkDaysUpdation();
         SharedPreferences sp = getSharedPreferences("simplifiedcodingsharedprefMrAccentSchoolV36", MODE_PRIVATE);
-        String day = new SimpleDateFormat("EEE").format(date);
+        String day = new SimpleDateFormat("EEE", Locale.ENGLISH).format(date);
         sp.edit().putLong(day, sp.getLong(day, 0) + printDifference(checkinDate, date)).apply();
     }
 
@@ -743,7 +744,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         SharedPreferences.Editor editor = sp.edit();
 
         //EEE for short name
-        DateFormat sdf = new SimpleDateFormat("EEE");
+        DateFormat sdf = new SimpleDateFormat("EEE", Locale.ENGLISH);
         DateFormat sdf1 = new SimpleDateFormat("dd/M/yyyy");
         Date date = new Date();
         String stday = sdf.format(date);
@@ -950,10 +951,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         protected StatObject doInBackground(Void... params) {
             StatObject statObject = new StatObject();
             try {
-                // "EEE" uses the default locale. If the result matches none of the short names in
-                // weekDays, nothing is collected, and today, yesterday and both lists stay zero or
-                // empty.
-                DateFormat sdf = new SimpleDateFormat("EEE");
+                // "EEE" in English, as the day totals are stored under the short names in weekDays.
+                DateFormat sdf = new SimpleDateFormat("EEE", Locale.ENGLISH);
                 Date date = new Date();
                 SharedPreferences sp = getSharedPreferences("simplifiedcodingsharedprefMrAccentSchoolV36", MODE_PRIVATE);
                 String stday = sdf.format(date);

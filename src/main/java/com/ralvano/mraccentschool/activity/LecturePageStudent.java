@@ -268,6 +268,8 @@ public class LecturePageStudent extends AppCompatActivity implements View.OnClic
                 if (textToSpeech!=null && textToSpeech.isSpeaking())
                 {
                     textToSpeech.stop();
+                    // A stop gives no onDone: the highlight is taken off here.
+                    descriptionTxt.setText(lectureDetail.getDescription());
                 }else {
                     String text = lectureDetail.getDescription();
                     HashMap<String, String> map = new HashMap<>();
@@ -443,6 +445,10 @@ public class LecturePageStudent extends AppCompatActivity implements View.OnClic
         // isDestroyed check in the load callback.
         if (nativeAd != null) {
             nativeAd.destroy();
+        }
+        // However the page is left, the speech engine is let go.
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
         }
         super.onDestroy();
 

@@ -295,6 +295,10 @@ public class LecturePageTutor extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onDestroy() {
+        // However the page is left, the speech engine is let go.
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
         super.onDestroy();
         // Releases the embedded player's resources when the activity is destroyed.
         youTubePlayerView.release();

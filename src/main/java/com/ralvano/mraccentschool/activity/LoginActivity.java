@@ -140,6 +140,11 @@ public class LoginActivity extends AppCompatActivity {
                         new GraphRequest.GraphJSONObjectCallback() {
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
+                                // A failed request gives no object.
+                                if (object == null) {
+                                    showToast(LOGIN_ERROR_MSG);
+                                    return;
+                                }
                                 try {
                                     Uri uri = ImageRequest.getProfilePictureUri(object.optString("id"), 500, 500);
                                     String photoUrl = uri.toString();
@@ -149,8 +154,9 @@ public class LoginActivity extends AppCompatActivity {
                                             photoUrl
                                     );
                                 } catch (JSONException e) {
+                                    // The account shares no e-mail: it can't sign in.
                                     e.printStackTrace();
-
+                                    showToast(LOGIN_ERROR_MSG);
                                 }
 
                             }
@@ -334,8 +340,8 @@ public class LoginActivity extends AppCompatActivity {
                 loginActivity.recoveryEmailEdit.requestFocus();
                 loginActivity.recoveryEmailEdit.setError("Enter valid E-mail");
             } else {
-                vcode = String.format("%04d", new SecureRandom().nextInt(10000));
-                callApiForSendCode("User", loginActivity.recoveryEmailEdit.getText().toString(), vcode);
+                // No code is sent: the server makes the recovery code, mails it and checks it.
+                callApiForSendCode("User", loginActivity.recoveryEmailEdit.getText().toString(), null);
             }
         });
         submitcode.setOnClickListener(view -> {
@@ -343,7 +349,8 @@ public class LoginActivity extends AppCompatActivity {
                 loginActivity.recoverykeyEdit.requestFocus();
                 loginActivity.recoverykeyEdit.setError("Enter Code!");
             } else {
-                if (loginActivity.recoverykeyEdit.getText().toString().equals(vcode)) {
+                // The server checks the code with the new password; here it only has to be 4 digits.
+                if (loginActivity.recoverykeyEdit.getText().toString().matches("\\d{4}")) {
                     loginActivity.recoverykeyEdit.setEnabled(false);
                     loginActivity.submitcode.setVisibility(View.GONE);
                     loginActivity.recoverynewPasswordEdit.setEnabled(true);
@@ -1006,7 +1013,7 @@ public class LoginActivity extends AppCompatActivity {
         discardRecoveryButton.setBackgroundResource(R.drawable.button_1_selected);
 
         APIInterface service = APIClient.getClient().create(APIInterface.class);
-        service.APIPasswordRecovery(email, newPassword).enqueue(new Callback<JsonObject>() {
+        service.APIPasswordRecovery(email, recoverykeyEdit.getText().toString(), newPassword).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 try {
@@ -1028,6 +1035,11 @@ public class LoginActivity extends AppCompatActivity {
                                 gobacktologinButton.setVisibility(View.VISIBLE);
 
                                 break;
+                            case "3":
+                                // The code is not the one that the server mailed: it can be typed again.
+                                submitcodesuccess.setVisibility(View.GONE);
+                                recoverykeyEdit.setEnabled(true);
+                                recoverykeyEdit.setError("Enter Correct Code!");
                             case "0":
                                 Toast.makeText(LoginActivity.this, "Updation failed!", Toast.LENGTH_LONG).show();
                                 recoverynewPasswordEdit.setEnabled(true);
@@ -1066,6 +1078,13 @@ public class LoginActivity extends AppCompatActivity {
                 Log.w("APICallError", t.toString());
 
                 Toast.makeText(LoginActivity.this, "Network problem, Please try again", Toast.LENGTH_LONG).show();
+                recoverynewPasswordEdit.setEnabled(true);
+                submitnewpasswordprogress.setVisibility(View.GONE);
+                newpasswordeyetoggle.setVisibility(View.VISIBLE);
+                approveRecoveryButton.setEnabled(true);
+                discardRecoveryButton.setEnabled(true);
+                approveRecoveryButton.setBackgroundResource(R.drawable.approve);
+                discardRecoveryButton.setBackgroundResource(R.drawable.discard);
             }
         });
     }

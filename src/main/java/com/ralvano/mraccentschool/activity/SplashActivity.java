@@ -29,6 +29,9 @@ public class SplashActivity extends AppCompatActivity {
     TextView version;
     private static Integer splashDuration = 1000;
     private Locale mCurrentLocale;
+    // The navigation attempt that a resume schedules; a pause takes it back.
+    private final Handler handler = new Handler();
+    private final Runnable goApp = this::goApp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,8 +101,8 @@ public class SplashActivity extends AppCompatActivity {
                 finish();
             }
         } else {
-            // When offline, the logo and version are hidden and the dialog is shown. Its Ok button
-            // only dismisses it.
+            // When offline, the logo and version are hidden and the dialog is shown. Once it is
+            // dismissed, the start is tried again.
             logo.setVisibility(View.GONE);
             version.setVisibility(View.INVISIBLE);
             showInternetDialogue();
@@ -110,8 +113,14 @@ public class SplashActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Every resume schedules a new navigation attempt after splashDuration.
-        new Handler().postDelayed(() -> goApp(), splashDuration);
+        handler.postDelayed(goApp, splashDuration);
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacks(goApp);
     }
 
 
@@ -158,6 +167,7 @@ public class SplashActivity extends AppCompatActivity {
         builder.setMessage("Your device is not connected with the internet. please reconnect and try again");
         builder.setPositiveButton("Ok", (dialog, id) -> {
         });
+        builder.setOnDismissListener(dialog -> goApp());
 
         //creating alert dialogue
         builder.create();

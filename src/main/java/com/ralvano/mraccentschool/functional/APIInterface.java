@@ -175,6 +175,7 @@ public interface APIInterface {
     @POST(BASE_DIRECTORY +"passwordrecover.php")
     Call<JsonObject> APIPasswordRecovery(
             @Field("email") String email,
+            @Field("code") String code,
             @Field("newpassword") String newpassword
     );
     @FormUrlEncoded

@@ -157,7 +157,7 @@ public class STTAlgorithm {
      * Splits text into lowercase words and drops spaces and punctuation. For example, "Hello,
      * world 2!" gives ["hello", "world", "2"]. Returns an empty array for blank text.
      */
-    private String[] getContentArray(String printedText) {
+    static String[] getContentArray(String printedText) {
         List<String> words = new ArrayList<>();
         String raw = printedText;
         String source = raw.trim();
@@ -808,11 +808,12 @@ public class STTAlgorithm {
             @Override
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                 pd.dismiss();
-                Log.w("APICallll", response.body().toString());
-                String jsonString = response.body().toString();
-                if (jsonString == null) {
+                Log.w("APICallll", String.valueOf(response.body()));
+                // An error status has no body: there is nothing to show.
+                if (response.body() == null) {
                     return;
                 }
+                String jsonString = response.body().toString();
                 try {
                     JSONArray jsonArray = new JSONArray(jsonString);
                     List<DictModel> dictModels = new ArrayList<>();

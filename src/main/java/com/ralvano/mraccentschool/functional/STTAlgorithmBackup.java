@@ -84,7 +84,8 @@ public class STTAlgorithmBackup {
         testContent = content;
         SharedPreferences appSharedPrefs = context.getSharedPreferences("simplifiedcodingsharedprefMrAccentSchoolV36", Activity.MODE_PRIVATE);
         language = appSharedPrefs.getString("LanguageTag", "en");
-        words = content.toLowerCase().replaceAll("[^\\w\\s]", "").split("\\s+");
+        // The words that the spans below are counted by, so both give the same count.
+        words = STTAlgorithm.getContentArray(content);
         wordsFound = new int[words.length];
         wordsFoundSelected = new int[words.length];
         wordsSelected = new String[words.length];
@@ -95,8 +96,8 @@ public class STTAlgorithmBackup {
         text.setText(mytext, TextView.BufferType.SPANNABLE);
         SpannableString spans = (SpannableString) text.getText();
         // Only tokens starting with a letter or digit get a span number. That number indexes
-        // words, wordsSelected and the suggestion arrays, so this iterator and the regex split
-        // must yield the same word count.
+        // words, wordsSelected and the suggestion arrays, which STTAlgorithm.getContentArray
+        // counts by the same rule.
         BreakIterator iterator = BreakIterator.getWordInstance(Locale.US);
         iterator.setText(mytext);
         int start = iterator.first();
@@ -153,8 +154,8 @@ public class STTAlgorithmBackup {
                 this.StringChoosen = getMostAccurateResultEASY(result);
                 break;
         }
-        // An empty chosen string splits into a single empty word, so wordsCompared is never empty.
-        String[] resultWords = this.StringChoosen.toLowerCase().split("\\s+");
+        // The same word rule as the content, so punctuation and a leading space do not count.
+        String[] resultWords = STTAlgorithm.getContentArray(this.StringChoosen);
         this.wordsCompared.clear();
         for (String t : resultWords) {
             this.wordsCompared.add(t);
@@ -323,7 +324,7 @@ public class STTAlgorithmBackup {
 
     private ComparingStringResult finalResultCalculationHARD(List<String> resultWords, String resultString) {
         ComparingStringResult conclusion = new ComparingStringResult();
-        List<String> values = Arrays.asList(this.testContent.toLowerCase().replaceAll("[^\\w\\s]", "").split("\\s+"));
+        List<String> values = Arrays.asList(STTAlgorithm.getContentArray(this.testContent));
         // HARD is positional. Result word i must equal content word i, up to the shorter length.
         // Content "the cat sat" with result "the sat" marks only index 0.
         for (int i = 0; i < resultWords.size() && i < values.size(); i++) {
@@ -373,7 +374,7 @@ public class STTAlgorithmBackup {
         // Uses the same normalisation as the constructor, so values lines up index for index with
         // words and wordsFound. Arrays.asList allows set but not remove, so matched entries are
         // blanked rather than removed, which keeps those indexes.
-        List<String> values = Arrays.asList(this.testContent.toLowerCase().replaceAll("[^\\w\\s]", "").split("\\s+"));
+        List<String> values = Arrays.asList(STTAlgorithm.getContentArray(this.testContent));
         for (int i = 0; i < resultWords.size(); i++) {
             int index = values.indexOf(resultWords.get(i));
             boolean is_a_word = index >= 0;
@@ -451,7 +452,7 @@ public class STTAlgorithmBackup {
             System.out.println("APIresult " + i + APIresult);
             if (APIresult == null || APIresult.isEmpty()) continue;
             boolean new_apiSuggestion;
-            String[] values = APIresult.toLowerCase().split("\\s+");
+            String[] values = APIresult.trim().toLowerCase().split("\\s+");
             // Word r of an alternative becomes a suggestion for content word r, and words past the
             // span count are ignored. With "i red a book" and "i read a book", position 1 collects
             // "red" and "read".
@@ -502,7 +503,7 @@ public class STTAlgorithmBackup {
             System.out.println("APIresult " + i + APIresult);
             if (APIresult == null || APIresult.isEmpty()) continue;
             boolean new_apiSuggestion;
-            String[] values = APIresult.toLowerCase().split("\\s+");
+            String[] values = APIresult.trim().toLowerCase().split("\\s+");
             for (int r = 0; r < values.length; r++) {
                 if (r >= this.myClickableSpans.length) continue;
                 new_apiSuggestion = true;
@@ -552,9 +553,9 @@ public class STTAlgorithmBackup {
                 }
                 continue;
             }
-            String[] values = APIresult.toLowerCase().split("\\s+");
+            String[] values = STTAlgorithm.getContentArray(APIresult);
             // Rebuilt for every alternative because matching blanks its entries.
-            List<String> values2 = Arrays.asList(this.testContent.toLowerCase().replaceAll("[^\\w\\s]", "").split("\\s+"));
+            List<String> values2 = Arrays.asList(STTAlgorithm.getContentArray(this.testContent));
             boolean new_apiSuggestion;
             for (int r = 0; r < values.length; r++) {
                 if (r < this.myClickableSpans.length) {

@@ -2,6 +2,8 @@ package com.ralvano.mraccentschool.moduleClasses;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Percentage methods round with DecimalFormat to the pattern's decimals (half-even) and parse the
@@ -89,7 +91,7 @@ public class ExamResult implements Serializable {
      * Rounded to at most four decimals, e.g. 2.567891 gives 2.5679.
      */
     public double getWordSpokenSpeed() {
-        DecimalFormat df = new DecimalFormat("###.####");
+        DecimalFormat df = new DecimalFormat("###.####", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         return Double.parseDouble(df.format(wordSpokenSpeed));
     }
 
@@ -126,7 +128,7 @@ public class ExamResult implements Serializable {
      * Also stores the result in finalPercentage. A negative value is reported as 0.
      */
     public double calculateAndGetFinalPercentage() {
-        DecimalFormat df = new DecimalFormat("###.#");
+        DecimalFormat df = new DecimalFormat("###.#", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         this.finalPercentage = this.getCorrectWordsPercentage();
         if(this.finalPercentage < 0) {return Double.parseDouble(df.format(0));}
         return Double.parseDouble(df.format(this.finalPercentage));
@@ -137,7 +139,7 @@ public class ExamResult implements Serializable {
      * at all it returns 0 instead of dividing 0 by 0.
      */
     public double getCorrectWordsPercentage() {
-        DecimalFormat df = new DecimalFormat("###.#");
+        DecimalFormat df = new DecimalFormat("###.#", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         if (this.correctWordsSpoken == 0 && this.wrongWordsSpoken == 0){return 0;}
         return Double.parseDouble(df.format((double) this.correctWordsSpoken * 100 / (double) (this.correctWordsSpoken + this.wrongWordsSpoken)));
     }
@@ -147,7 +149,7 @@ public class ExamResult implements Serializable {
      * gives 20.0.
      */
     public double getRemainingAttemptsPercentage() {
-        DecimalFormat df = new DecimalFormat("###.#");
+        DecimalFormat df = new DecimalFormat("###.#", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         double percentageWeShouldGet = this.outOf / 10;
         return Double.parseDouble(df.format(percentageWeShouldGet * ((double) this.attempts + 1)) );
     }
@@ -158,7 +160,7 @@ public class ExamResult implements Serializable {
      * clamped, so 5.2 gives -2.0.
      */
     public double getWPMPercentage() {
-        DecimalFormat df = new DecimalFormat("###.#");
+        DecimalFormat df = new DecimalFormat("###.#", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         double percentageWeShouldGet = 0;
         if (this.wordSpokenSpeed == 0) {
             percentageWeShouldGet = 0;
