@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -44,12 +45,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,6 +112,21 @@ public class QuizComprehensionTest {
     }
 
     @Test
+    public void quizOpenWhenTheScreenTurnsClosesOnTheNewScreen() {
+        LectureDetail lecture = lectureWithQuiz(mcq("Capital of France?", "Paris", "Rome", "Paris"));
+        LecturePageStudent page = open(lecture);
+        row(page.findViewById(R.id.recyclerViewQuiz), R.id.content, lecture.getTitle() + " quiz")
+                .findViewById(R.id.mainlayout).performClick();
+        dialog(page, "AttemptQuizDialog");
+        // the screen turns: the page and its open quiz are made anew
+        ActivityController<LecturePageStudent> controller = ReflectionHelpers.getField(shadowOf(page), "controller");
+        LecturePageStudent turned = controller.recreate().get();
+        dialog(turned, "AttemptQuizDialog").getView().findViewById(R.id.backPress).performClick();
+        idle();
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag("AttemptQuizDialog"));
+    }
+
+    @Test
     public void quizScoringRules() {
         LectureDetail lecture = lectureWithQuiz(fitb("The Thames flows through ___", "London"),
                 mcq("Capital of France?", "Paris", "Rome", "Paris"), mcq("Two plus two?", "four", "four", "five"));
@@ -129,6 +149,16 @@ public class QuizComprehensionTest {
         assertTrue(kept.isAttempted());
         assertEquals("33", kept.getPercentage());
         assertFalse(studentQuiz(lecture).getMy_result().isAttempted());
+
+        // a practice run, left early, keeps the final score
+        row(page.findViewById(R.id.recyclerViewQuiz), R.id.content, lecture.getTitle() + " quiz")
+                .findViewById(R.id.mainlayout).performClick();
+        View practice = dialog(page, "AttemptQuizDialog").getView();
+        practice.findViewById(R.id.next).performClick();
+        practice.findViewById(R.id.backPress).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("33", SharedPrefQuizResult.getInstance(app).getQResultQuiz(quizId(lecture)).getPercentage());
 
         // the lecture page sends the kept result when it lists the quiz again
         RecyclerView list = open(lecture).findViewById(R.id.recyclerViewQuiz);
@@ -164,6 +194,19 @@ public class QuizComprehensionTest {
         assertEquals("#2", text(own, R.id.resultNumber));
         assertEquals("70%", text(own, R.id.resultPerc));
         assertEquals("40%", text(row(rest, R.id.userName, "Rival Low"), R.id.resultPerc));
+
+        // a refresh that fails after the board was closed
+        String server = System.getProperty("mraccentschool.server");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("mraccentschool.server", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        int toasts = ShadowToast.shownToastCount();
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(board.findViewById(R.id.swiperefresh),
+                "mListener").onRefresh();
+        board.findViewById(R.id.backPress).performClick();
+        page.getSupportFragmentManager().executePendingTransactions();
+        AppRun.until(() -> ShadowToast.shownToastCount() > toasts);
+        System.setProperty("mraccentschool.server", server);
     }
 
     @Test
@@ -187,6 +230,14 @@ public class QuizComprehensionTest {
         RecyclerView list = home.findViewById(R.id.recyclerView);
         AppRun.until(() -> "Score 100%".equals(text(row(list, R.id.tname, title), R.id.percentageTxt)));
         assertEquals("100", compLecture(email, title).getQuiz().getMy_result().getPercentage());
+    }
+
+    @Test
+    public void comprehensionWhoseQuestionsWereDeletedScoresNothing() throws IOException {
+        String title = comprehension("listening", "The cat sat on the mat");
+        api.deleteQuestion(compLecture(TUTOR, title).getQuiz().getQuestions().get(0).getQuestionId(), TUTOR).execute();
+        View attempt = openComprehension(AppRun.launch(), title).getView();
+        assertEquals("0", text(attempt, R.id.percentageTxt));
     }
 
     @Test

@@ -114,6 +114,9 @@ public class SpeakingTest {
 
         root.findViewById(R.id.submitResult).performClick();
         AppRun.until(() -> root.findViewById(R.id.submitResult).getVisibility() == View.GONE);
+        // The result came at once: no speaking time to measure, so no speed rather than a negative one.
+        assertEquals("0.0", api.getAssigmentsStudent(AppRun.params("email", student.getEmail(), "lectureid",
+                lecture.getId())).execute().body().getAssignment_data().get(0).getMy_result().getSpeakingspeed());
         // A fresh lecture page shows the saved result from the server.
         FragmentActivity again = lecturePage(lecture);
         assertEquals("Accuracy 80.0%", text(row(again, R.id.recyclerViewAssignment), R.id.percentageTxt));

@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.EditText;
 
@@ -158,6 +159,9 @@ public class StudentAccountTest {
         // the logo comes from the server that the setting names
         String logo = body.getSpans(0, body.length(), ImageSpan.class)[0].getSource();
         assertTrue(logo, logo.startsWith(APIClient.getBaseUrl()));
+        // the install link is a link of the body
+        assertEquals("https://play.google.com/store/apps/details?id=com.ralvano.mraccentschool",
+                body.getSpans(0, body.length(), URLSpan.class)[2].getURL());
     }
 
     @Test

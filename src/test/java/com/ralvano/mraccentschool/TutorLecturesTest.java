@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -34,6 +36,7 @@ import com.ralvano.mraccentschool.activity.LecturePageTutor;
 import com.ralvano.mraccentschool.activity.TutorActivity;
 import com.ralvano.mraccentschool.functional.APIClient;
 import com.ralvano.mraccentschool.functional.APIInterface;
+import com.ralvano.mraccentschool.functional.Consts;
 import com.ralvano.mraccentschool.moduleClasses.CompLectureDetail;
 
 import org.junit.Before;
@@ -44,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -148,6 +152,7 @@ public class TutorLecturesTest {
     public void tutorAddsEditsPublishesHidesAndDeletesLecture() {
         String title = unique("Lecture"), edited = title + " v2";
         FragmentActivity home = tutorHome();
+        wifiOnly();
         home.findViewById(R.id.newLecture).performClick();
         View form = dialog(home, "AddLectureDialog");
         spin(form, R.id.spinnerLevel, 2);
@@ -199,6 +204,7 @@ public class TutorLecturesTest {
     public void tutorAddsEditsPublishesAndDeletesComprehension() {
         String title = unique("Comp"), edited = title + " v2";
         FragmentActivity home = tutorHome();
+        wifiOnly();
         home.findViewById(R.id.newLectureComp).performClick();
         View form = dialog(home, "AddLectureCompDialog");
         spin(form, R.id.spinnerLevel, 2);
@@ -260,6 +266,21 @@ public class TutorLecturesTest {
         assertEquals("Deleted successfully.", toastAfter(() -> confirm(DialogInterface.BUTTON_POSITIVE)));
         assertNull(row(list, edited));
         assertNull(compLecture(edited));
+    }
+
+    @Test
+    public void addLectureFormStaysHiddenWhenTheTopicsRequestFails() {
+        FragmentActivity home = tutorHome();
+        // not yet fetched, and the server answers an HTTP error
+        Consts.topicList.clear();
+        String server = System.getProperty(SERVER);
+        System.setProperty(SERVER, server + "missing/");
+        try {
+            toastAfter(() -> home.findViewById(R.id.newLecture).performClick());
+        } finally {
+            System.setProperty(SERVER, server);
+        }
+        assertEquals(View.INVISIBLE, dialog(home, "AddLectureDialog").findViewById(R.id.contentLayout).getVisibility());
     }
 
     /** A student's screen lists only the published lectures of the chosen level and topic. */
@@ -421,6 +442,17 @@ public class TutorLecturesTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** A tablet without a mobile radio, online through Wi-Fi. */
+    private static void wifiOnly() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 
     /** Runs the drawer's slide to its end, as the frames drawn on a device do (Robolectric draws none). */

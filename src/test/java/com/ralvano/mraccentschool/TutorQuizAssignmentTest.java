@@ -9,10 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -46,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -151,6 +155,7 @@ public class TutorQuizAssignmentTest {
         View add = addAssignment(home, lectureRow);
         practise(add, "Good morning class", "good morning class");
         comment(home, add, "Smile");
+        httpError(add.findViewById(R.id.submit));
         add.findViewById(R.id.submit).performClick();
         // Uploaded, the dialog is ready for the next one.
         AppRun.until(() -> add.findViewById(R.id.texte).getVisibility() == View.VISIBLE);
@@ -165,6 +170,7 @@ public class TutorQuizAssignmentTest {
         edit.findViewById(R.id.editBtn).performClick();
         practise(edit, "Good evening class", "good evening class");
         assertEquals("Smile", comment(page, edit, "Smile more"));
+        httpError(edit.findViewById(R.id.submit));
         edit.findViewById(R.id.submit).performClick();
         row(assignments, R.id.content, "Good evening class");
 
@@ -202,6 +208,14 @@ public class TutorQuizAssignmentTest {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.resumespeaking).performClick();
         AppRun.hear("class");
         assertTrue(submit.isEnabled());
+        // Offline, the upload can be tried again once back online.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        submit.performClick();
+        idle();
+        assertTrue(submit.isEnabled());
+        shadowOf(cm).setActiveNetworkInfo(online);
 
         // Editing the text locks it again until the new text is practised.
         add.findViewById(R.id.editBtn).performClick();
@@ -328,6 +342,18 @@ public class TutorQuizAssignmentTest {
         texte.onEditorAction(EditorInfo.IME_ACTION_DONE);
         dialog.findViewById(R.id.micbtn).performClick();
         AppRun.hear(heard);
+    }
+
+    /** The server answers the tap with an HTTP error: the button can be tapped again. */
+    private static void httpError(View submit) {
+        String server = System.getProperty("mraccentschool.server");
+        System.setProperty("mraccentschool.server", server + "missing/");
+        int toasts = ShadowToast.shownToastCount();
+        submit.performClick();
+        AppRun.until(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Network Error.", ShadowToast.getTextOfLatestToast());
+        System.setProperty("mraccentschool.server", server);
+        assertTrue(submit.isEnabled());
     }
 
     /** Types a comment in AddComment; returns the one it showed. */

@@ -261,7 +261,7 @@ public class AddAssignment extends DialogFragment implements View.OnClickListene
 
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams windowParams = window.getAttributes();
-        activity.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         windowParams.gravity = Gravity.BOTTOM;
         windowParams.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         window.setAttributes(windowParams);
@@ -729,6 +729,7 @@ public class AddAssignment extends DialogFragment implements View.OnClickListene
      */
     private void submitAssignment() {
         if (!GeneralUtil.isOnline(context)) {
+            btn_submitLecture.setEnabled(true);
             GeneralUtil.showInternetDialogue(context);
         } else {
             ProgressDialog pb = new ProgressDialog(context);
@@ -773,6 +774,7 @@ public class AddAssignment extends DialogFragment implements View.OnClickListene
                             showToast("Network Error!");
                         }
                     } else {
+                        btn_submitLecture.setEnabled(true);
                         showToast("Network Error.");
                     }
                 }
@@ -789,6 +791,7 @@ public class AddAssignment extends DialogFragment implements View.OnClickListene
 
     private void updateAssignment() {
         if (!GeneralUtil.isOnline(context)) {
+            btn_submitLecture.setEnabled(true);
             GeneralUtil.showInternetDialogue(context);
         } else {
             ProgressDialog pb = new ProgressDialog(context);
@@ -818,6 +821,7 @@ public class AddAssignment extends DialogFragment implements View.OnClickListene
                             showToast("Network Error!");
                         }
                     } else {
+                        btn_submitLecture.setEnabled(true);
                         showToast("Network Error.");
                     }
                 }

@@ -81,7 +81,7 @@ public class AddComment extends DialogFragment implements View.OnClickListener {
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         final Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        activity.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.BOTTOM;
         // With the dim flag cleared, the translucent background drawable is the only overlay.
         params.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;

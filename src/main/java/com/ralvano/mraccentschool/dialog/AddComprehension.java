@@ -286,7 +286,7 @@ public class AddComprehension extends DialogFragment implements View.OnClickList
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams windowParams = window.getAttributes();
 
-        activity.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         windowParams.gravity = Gravity.BOTTOM;
         // Dimming is switched off; the dark overlay comes from the background drawable set above.
@@ -422,6 +422,7 @@ public class AddComprehension extends DialogFragment implements View.OnClickList
                         spinnerLevel.setSelection(0);
                         rblistening.setChecked(false);
                         rbreading.setChecked(false);
+                        typeStr = "";
 
                         // The badge shows the question count and is updated after every add,
                         // remove and upload so it matches mcqs.

@@ -196,7 +196,7 @@ public class AddQuestion extends DialogFragment implements View.OnClickListener 
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
 
-        activity.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         wlp.gravity = Gravity.BOTTOM;
         // Dimming is turned off because the background drawable above already supplies the dark
         // overlay.

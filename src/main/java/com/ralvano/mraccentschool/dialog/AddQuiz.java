@@ -274,7 +274,7 @@ public class AddQuiz extends DialogFragment implements View.OnClickListener {
         // Set Dialog layout Size and Position
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        activity.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         // Anchors the dialog window to the bottom of the screen.
         params.gravity = Gravity.BOTTOM;
         // Dimming is turned off because the window background set above already draws the dark

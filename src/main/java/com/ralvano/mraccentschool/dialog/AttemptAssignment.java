@@ -209,9 +209,7 @@ public class AttemptAssignment extends DialogFragment implements View.OnClickLis
         int width = ViewGroup.LayoutParams.MATCH_PARENT;
         int height = ViewGroup.LayoutParams.MATCH_PARENT;
 
-        // This sets the layout on the hosting activity's window, while the gravity and flags below
-        // go to the dialog's window.
-        activity.getWindow().setLayout(width, height);
+        window.setLayout(width, height);
         windowParams.gravity = Gravity.BOTTOM;
         // The dim flag is cleared here; the darkening comes from the overlay color set as the
         // window background above.
@@ -495,9 +493,10 @@ public class AttemptAssignment extends DialogFragment implements View.OnClickLis
         assignmentResult.setAttempts("0");
         assignmentResult.setCorrectwords(String.valueOf(correct));
         assignmentResult.setWrongwords(String.valueOf(total - correct));
-        // Correct words per second, e.g. 8 / 4.0 = "2.0". A zero time difference yields
-        // "Infinity", and a span under 2.5 s yields a negative speed.
-        assignmentResult.setSpeakingspeed(String.valueOf(correct / (getTimeDifference())));
+        // Correct words per second, e.g. 8 / 4.0 = "2.0". A span not longer than the 2.5 s
+        // silence delay leaves no speaking time to measure, and the speed is then 0.
+        double seconds = getTimeDifference();
+        assignmentResult.setSpeakingspeed(String.valueOf(seconds > 0 ? correct / seconds : 0));
 
 
         // Enabling submit marks an unsaved result; back and close then ask for confirmation.

@@ -140,9 +140,10 @@ public class AttemptComprehension extends DialogFragment implements View.OnClick
             quizDetail = compLectureDetail.getQuiz();
             // A missing quiz falls back to an empty question list.
             questions = (quizDetail !=null)? quizDetail.getQuestions() : new ArrayList<Question>();
-            quizResult = quizDetail.getMy_result();
-            // Locally stored result for this quiz id; null when none has been stored yet.
-            spQuizResult = SharedPrefQuizResult.getInstance(getContext()).getQResultQuiz(quizDetail.getQuiz_id());
+            quizResult = (quizDetail != null) ? quizDetail.getMy_result() : new QuizResult();
+            // Locally stored result for this quiz id; null when none has been stored yet or when
+            // there is no quiz.
+            spQuizResult = (quizDetail != null) ? SharedPrefQuizResult.getInstance(getContext()).getQResultQuiz(quizDetail.getQuiz_id()) : null;
             testContent = compLectureDetail.getDescription();
 
         }
@@ -271,7 +272,7 @@ public class AttemptComprehension extends DialogFragment implements View.OnClick
 
         Window w = getDialog().getWindow();
         WindowManager.LayoutParams lp = w.getAttributes();
-        activity.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+        w.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.BOTTOM;
 
         // Dimming is turned off because the window background already draws its own dark overlay.
@@ -824,7 +825,7 @@ public class AttemptComprehension extends DialogFragment implements View.OnClick
     private void setSpQuizResult(boolean attempt){
         spQuizResult = new QuizResult();
         spQuizResult.setAttempted(attempt);
-        spQuizResult.setPercentage(String.valueOf((rightCount * 100) / questions.size()));
+        spQuizResult.setPercentage(String.valueOf(questions.isEmpty() ? 0 : (rightCount * 100) / questions.size()));
         spQuizResult.setQuiz_id(quizDetail.getQuiz_id());
 
         SharedPrefQuizResult.getInstance(context).setQResultQuiz(spQuizResult, spQuizResult.getQuiz_id());
@@ -841,11 +842,19 @@ public class AttemptComprehension extends DialogFragment implements View.OnClick
         close.setVisibility(View.VISIBLE);
         rightATxt.setText(String.valueOf(rightCount));
         wrongATxt.setText(String.valueOf(questions.size() - rightCount));
-        percentageTxt.setText(String.valueOf((rightCount * 100) / questions.size()));
+        percentageTxt.setText(String.valueOf(questions.isEmpty() ? 0 : (rightCount * 100) / questions.size()));
+
+        // Without a quiz there is no result to keep or upload.
+        if (quizDetail == null) {
+            return;
+        }
 
         // Marking the stored result as attempted stops answerCheck from overwriting it on later
-        // practice runs.
-        setSpQuizResult(true);
+        // practice runs. A practice run, after a final result on the server or on the device,
+        // keeps that result.
+        if (spQuizResult == null ? !quizResult.isAttempted() : !spQuizResult.isAttempted()) {
+            setSpQuizResult(true);
+        }
 
         // Only a quiz with no server-side attempt is uploaded; later practice runs are kept only
         // locally.
@@ -877,9 +886,9 @@ public class AttemptComprehension extends DialogFragment implements View.OnClick
                 if (response.body() != null) {
                     Log.w("APIResponse", response.body().toString());
 
-                    // onUploaded is called only when the server reports no error. The callback
-                    // must be set through setDialogCustomCallback beforehand.
-                    if(!response.body().getError()){
+                    // onUploaded is called only when the server reports no error. A dialog
+                    // restored after a configuration change has no callback.
+                    if(!response.body().getError() && callback != null){
                         callback.onUploaded(spQuizResult);
                     }
                 }
@@ -951,17 +960,19 @@ public class AttemptComprehension extends DialogFragment implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
 
-        // onAttempted is called on every destroy, so a callback must always be set before the
-        // dialog is shown.
-        callback.onAttempted(quizDetail);
+        // onAttempted is called on every destroy; a dialog restored after a configuration change
+        // has no callback.
+        if (callback != null) {
+            callback.onAttempted(quizDetail);
+        }
 
         // Releases the shared Speech instance initialised in onCreate.
         Speech.getInstance().shutdown();
 
         // Any answered question turns the partial run into a stored attempted result when the
         // fragment is destroyed. This matches the note in instructions that closing early fixes
-        // the score.
-        if(attemptedQuestions>0){
+        // the score. A practice run keeps the final result.
+        if(attemptedQuestions>0 && spQuizResult != null && !spQuizResult.isAttempted()){
             setSpQuizResult(true);
         }
     }

@@ -234,7 +234,7 @@ public class AttemptQuiz extends DialogFragment implements View.OnClickListener 
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
-        activity.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        window.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         wlp.gravity = Gravity.BOTTOM;
         wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
@@ -341,7 +341,7 @@ public class AttemptQuiz extends DialogFragment implements View.OnClickListener 
     private void setSpQuizResult(boolean isCompleted){
         spQuizResult = new QuizResult();
         spQuizResult.setAttempted(isCompleted);
-        spQuizResult.setPercentage(String.valueOf(rightCount * 100 / (questions.size())));
+        spQuizResult.setPercentage(String.valueOf(questions.isEmpty() ? 0 : rightCount * 100 / (questions.size())));
         spQuizResult.setQuiz_id(quizDetail.getQuiz_id());
         SharedPrefQuizResult.getInstance(context).setQResultQuiz(spQuizResult, spQuizResult.getQuiz_id());
     }
@@ -353,8 +353,11 @@ public class AttemptQuiz extends DialogFragment implements View.OnClickListener 
         close.setVisibility(View.VISIBLE);
         rightATxt.setText(String.valueOf(rightCount));
         wrongATxt.setText(String.valueOf(questions.size() - rightCount));
-        percentageTxt.setText(String.valueOf(rightCount * 100 / (questions.size())));
-        setSpQuizResult(true);
+        percentageTxt.setText(String.valueOf(questions.isEmpty() ? 0 : rightCount * 100 / (questions.size())));
+        // A practice run, after a final result on the server or on the device, keeps that result.
+        if (spQuizResult == null ? !quizResult.isAttempted() : !spQuizResult.isAttempted()) {
+            setSpQuizResult(true);
+        }
 
         //upload quiz result on cloud, if it is not uploaded yet
         if (!quizResult.isAttempted()) {
@@ -380,7 +383,7 @@ public class AttemptQuiz extends DialogFragment implements View.OnClickListener 
             public void onResponse(@NotNull Call<APIResult> call, @NotNull Response<APIResult> response) {
                 if (response.body() != null) {
                     Log.w("APIResponse", response.body().toString());
-                    if (!response.body().getError()) {
+                    if (!response.body().getError() && callback != null) {
                         callback.onUploaded(spQuizResult);
                     }
                 }
@@ -444,9 +447,13 @@ public class AttemptQuiz extends DialogFragment implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        callback.onAttempted(quizDetail);
+        // A dialog restored after a configuration change has no callback.
+        if (callback != null) {
+            callback.onAttempted(quizDetail);
+        }
 
-        if (attemptedQuestions > 0) {
+        // Only a running result becomes final: a practice run keeps the final result.
+        if (attemptedQuestions > 0 && spQuizResult != null && !spQuizResult.isAttempted()) {
             setSpQuizResult(true);
         }
 

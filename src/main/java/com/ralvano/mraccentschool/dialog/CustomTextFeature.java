@@ -204,7 +204,7 @@ public class CustomTextFeature extends DialogFragment implements View.OnClickLis
 
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams windowParams = window.getAttributes();
-        activity.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         windowParams.gravity = Gravity.BOTTOM;
         // The dim flag is cleared because the window background set above already draws the
         // overlay.

@@ -243,7 +243,7 @@ public class EditComprehension extends DialogFragment implements View.OnClickLis
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams windowParams = window.getAttributes();
-        activity.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         windowParams.gravity = Gravity.BOTTOM;
         // Dimming is cleared because the background drawable set above already supplies the dark
         // overlay.
@@ -281,7 +281,11 @@ public class EditComprehension extends DialogFragment implements View.OnClickLis
      */
     private void SubmitLecture(String lecture_id,String levelId, String title, String content, String userEmail,String type) {
         ConnectivityManager conMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        // A device without a mobile radio (or without Wi-Fi) has no info for that type.
+        NetworkInfo mobileInfo = conMgr.getNetworkInfo(0);
+        NetworkInfo wifiInfo = conMgr.getNetworkInfo(1);
+        if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
+                (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
             final ProgressDialog pb = new ProgressDialog(context);
             pb.setMessage("Updating...");
             // The progress dialog cannot be cancelled; it is dismissed on both response and

@@ -126,10 +126,13 @@ public class EditLecture extends DialogFragment implements View.OnClickListener 
         // Level id is used as spinner position: placeholder at 0, then Consts.LEVELARRAY with ids
         // 1, 2, 3... in order.
         spinnerLevel.setSelection(Integer.parseInt(lectureDetail.getLevel_id()));
-        // Topic id is used as spinner position, so the order of Consts.topicList and the removal
-        // above decide which topic is preselected; a topic_id of "4" selects position 4. A
-        // non-numeric id throws NumberFormatException.
-        spinnerTopics.setSelection(Integer.parseInt(lectureDetail.getTopic_id()));
+        // The topic is preselected by its id: ids need not match positions once topic "9" is
+        // removed or when they are not contiguous.
+        for (int i = 0; i < temp1.size(); i++) {
+            if (temp1.get(i).getTopicId().equals(lectureDetail.getTopic_id())) {
+                spinnerTopics.setSelection(i);
+            }
+        }
 
         textViewTitle.setText(lectureDetail.getTitle());
         textViewVideoURL.setText(lectureDetail.getVideo_url());
@@ -160,9 +163,9 @@ public class EditLecture extends DialogFragment implements View.OnClickListener 
         spinnerTopics.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Same rule for topics: the initial callback reports the stored position and
+                // Same rule for topics, by id: the initial callback reports the stored topic and
                 // leaves submit disabled.
-                if (Integer.parseInt(lectureDetail.getTopic_id()) != position) {
+                if (!((Topic) parent.getItemAtPosition(position)).getTopicId().equals(lectureDetail.getTopic_id())) {
                     btn_submitLecture.setEnabled(true);
                 }
             }
@@ -257,7 +260,7 @@ public class EditLecture extends DialogFragment implements View.OnClickListener 
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams windowParams = window.getAttributes();
-        activity.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         windowParams.gravity = Gravity.BOTTOM;
         // The background drawable already darkens, so the window's own dimming is cleared.
         windowParams.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
@@ -293,7 +296,11 @@ public class EditLecture extends DialogFragment implements View.OnClickListener 
         // Network types 0 and 1 are ConnectivityManager's TYPE_MOBILE and TYPE_WIFI; only these
         // count as online. editLecture takes the arguments in a different order from this method's
         // parameters.
-        if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        // A device without a mobile radio (or without Wi-Fi) has no info for that type.
+        NetworkInfo mobileInfo = conMgr.getNetworkInfo(0);
+        NetworkInfo wifiInfo = conMgr.getNetworkInfo(1);
+        if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
+                (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
             final ProgressDialog pb = new ProgressDialog(context);
             pb.setMessage("Updating...");
             // Non-cancellable so the form can't be touched mid-request; both response and failure

@@ -155,7 +155,7 @@ public class EditQuestion extends DialogFragment implements View.OnClickListener
 
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams windowParams = window.getAttributes();
-        activity.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         windowParams.gravity = Gravity.BOTTOM;
         windowParams.flags &= (~WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -239,7 +239,10 @@ public class EditQuestion extends DialogFragment implements View.OnClickListener
                     if (!response.body().getError()) {
                         Snackbar.make(rootView, "Successfully updated.", Snackbar.LENGTH_LONG)
                                 .setAction("Ok", null).show();
-                        callback.onQuestionUpdated(question); // notify the parent of the updated question
+                        // A dialog restored after a configuration change has no callback.
+                        if (callback != null) {
+                            callback.onQuestionUpdated(question); // notify the parent of the updated question
+                        }
                     } else {
                         showToast("Network Error!");
                     }

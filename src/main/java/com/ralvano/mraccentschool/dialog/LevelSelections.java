@@ -97,7 +97,7 @@ public class LevelSelections extends DialogFragment implements View.OnClickListe
 
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams windowParams = window.getAttributes();
-        activity.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         windowParams.gravity = Gravity.BOTTOM;
         windowParams.flags &= (~WindowManager.LayoutParams.FLAG_DIM_BEHIND);

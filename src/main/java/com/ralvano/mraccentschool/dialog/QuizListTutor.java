@@ -171,7 +171,7 @@ public class QuizListTutor extends DialogFragment implements View.OnClickListene
 
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        activity.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         // The dialog sits at the bottom of the screen. The system dim is cleared because the dark
         // overlay background already covers the screen behind it.

@@ -159,7 +159,7 @@ public class QuizResults extends DialogFragment implements View.OnClickListener 
 
         WindowManager.LayoutParams windowParams = window.getAttributes();
 
-        activity.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         windowParams.gravity = Gravity.BOTTOM;
         // The dark overlay comes from the background drawable set above, so the system dim is
@@ -222,6 +222,7 @@ public class QuizResults extends DialogFragment implements View.OnClickListener 
                             lbQuizResults.addAll(response.body().getResult_data());
 
                             if (lbQuizResults.isEmpty()) {
+                                adapterQResults.notifyDataSetChanged();
                                 noDataTxt.setVisibility(View.VISIBLE);
                                 contentLayout.setVisibility(View.GONE);
                             } else {
@@ -268,7 +269,8 @@ public class QuizResults extends DialogFragment implements View.OnClickListener 
                     retry.setVisibility(View.VISIBLE);
                     mShimmerViewContainer.setVisibility(View.GONE);
                     swipeRefreshLayout.setRefreshing(false);
-                    Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                    // The context kept at creation: getContext() is null once the dialog is gone.
+                    Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
 

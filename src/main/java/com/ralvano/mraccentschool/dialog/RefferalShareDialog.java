@@ -141,7 +141,7 @@ public class RefferalShareDialog extends Dialog {
                 "  <br><br>\n" +
                 "  <h1>Sign up using my refferal code : \""+refferalCode+"\"</h1>\n" +
                 "  <br>\n" +
-                "  <button style=\"font-weight:bold;background-color: #0B516A;color: white;text-align: center;padding: 12px;text-decoration: none;font-size: 1em; line-height: 25px;border-radius: 4px;\"  onclick=\"window.location.href = 'https://play.google.com/store/apps/details?id=com.ralvano.mraccentschool';\">Install Mr. Accent School</button>\n" +
+                "  <a style=\"font-weight:bold;background-color: #0B516A;color: white;text-align: center;padding: 12px;text-decoration: none;font-size: 1em; line-height: 25px;border-radius: 4px;\"  href=\"https://play.google.com/store/apps/details?id=com.ralvano.mraccentschool\">Install Mr. Accent School</a>\n" +
                 "\n" +
                 "  <br>\n" +
                 "  <br>\n" +
