@@ -20,6 +20,8 @@ import com.ralvano.mraccentschool.functional.SharedPrefManager;
 import com.ralvano.mraccentschool.moduleClasses.User;
 import com.ralvano.stubserver.StubServer;
 
+import okhttp3.OkHttpClient;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -39,6 +41,10 @@ import java.util.function.BooleanSupplier;
 
 /** Test helper: the replacement server, the main looper, and the app started from its launcher. */
 public final class AppRun {
+    // the replacement server's address and the client of the unanswering one, while it is up
+    private static String served;
+    private static OkHttpClient hungClient;
+
     private AppRun() {
     }
 
@@ -182,6 +188,27 @@ public final class AppRun {
                     && at[0] + control.getWidth() <= corner[0] + window.getWidth()
                     && at[1] + control.getHeight() <= corner[1] + window.getHeight());
         }
+    }
+
+    /** Points the app at a server that takes its requests and answers none, until {@link #fail} closes it. */
+    public static ServerSocket unanswering() throws IOException {
+        ServerSocket hung = new ServerSocket(0);
+        served = System.getProperty("mraccentschool.server");
+        System.setProperty("mraccentschool.server", "http://127.0.0.1:" + hung.getLocalPort() + "/");
+        hungClient = (OkHttpClient) APIClient.getClient().callFactory();
+        return hung;
+    }
+
+    /** Closes the unanswering server and waits until the requests left on it have failed; the app is pointed back. */
+    public static void fail(ServerSocket hung) {
+        try {
+            hung.close();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        System.setProperty("mraccentschool.server", served);
+        until(() -> hungClient.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The launcher's activity, waited out: the screen that the splash hands over to. */

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -38,7 +39,9 @@ import com.ralvano.mraccentschool.hangman.module.Word;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -109,6 +112,11 @@ public class HangmanTest {
         }
         row(levels, 2).findViewById(R.id.replayBtn).performClick();
         assertEquals("r????t", shownWord());
+        // Start plays the newest open level, even after scrolling back to the first.
+        game.getSupportFragmentManager().popBackStackImmediate();
+        row(screen(HangManWordsFragment.class).findViewById(R.id.recyclerView), 0);
+        start();
+        assertEquals("e??????t", shownWord());
     }
 
     @Test
@@ -241,6 +249,34 @@ public class HangmanTest {
         openGame();
         AppRun.until(() -> unsaved.getSpecficResult("1") == null);
         assertEquals("3.0", storedOnServer("1"));
+    }
+
+    @Test
+    public void groupsThatFailToLoadLeaveTheLoadingScreen() throws IOException {
+        home = AppRun.launch();
+        String server = System.getProperty("mraccentschool.server");
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("mraccentschool.server", "http://127.0.0.1:" + socket.getLocalPort() + "/");
+        }
+        try {
+            openGame();
+        } finally {
+            System.setProperty("mraccentschool.server", server);
+        }
+        assertEquals(0, ((RecyclerView) game.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void closingTheGameReleasesItsMusic() {
+        home = AppRun.launch();
+        home.findViewById(R.id.hangmanBtn).performClick();
+        ActivityController<MainActivity> closing =
+                Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        MediaPlayer music = closing.get().mp;
+        assertTrue(music.isPlaying());
+        // closing pauses the music first, then destroys the game
+        closing.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
     }
 
     @Test

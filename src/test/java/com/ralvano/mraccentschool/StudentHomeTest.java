@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -39,6 +40,9 @@ import com.ralvano.mraccentschool.activity.SplashActivity;
 import com.ralvano.mraccentschool.functional.APIClient;
 import com.ralvano.mraccentschool.functional.APIInterface;
 import com.ralvano.mraccentschool.functional.SharedPrefManager;
+import com.ralvano.mraccentschool.functional.SharedPrefQuizResult;
+import com.ralvano.mraccentschool.moduleClasses.CompLectureDetail;
+import com.ralvano.mraccentschool.moduleClasses.QuizResult;
 import com.ralvano.mraccentschool.moduleClasses.User;
 
 import org.junit.Before;
@@ -48,18 +52,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -139,6 +147,12 @@ public class StudentHomeTest {
     public void lecturePageReadsDescriptionCuesVideoAndListsOwnResults() throws IOException {
         User student = AppRun.newStudent();
         String title = lectureWithResults(student);
+        // an attempt in which no word at all was counted
+        String silent = api.uploadLectureAssignment(AppRun.params("uploaded_by", TUTOR, "lectureid",
+                titles.keySet().iterator().next(), "comment", "", "content", "Say nothing")).execute().body()
+                .getAssignment_object().getId();
+        api.saveSpeakingAssignmentResult(AppRun.params("email", student.getEmail(), "assignmentid", silent,
+                "correctwords", "0", "wrongwords", "0", "speakingspeed", "1.0", "attempts", "1")).execute();
         Activity home = AppRun.launch();
         listed(openTopic(home, "Vowels"), R.id.tname, title).findViewById(R.id.thumbnail).performClick();
         ActivityController<LecturePageStudent> opened =
@@ -166,6 +180,8 @@ public class StudentHomeTest {
 
         View assignment = listed(page.findViewById(R.id.recyclerViewAssignment), R.id.content, "Read me");
         assertEquals("Accuracy 75.0%", text(assignment, R.id.percentageTxt));
+        View nothing = listed(page.findViewById(R.id.recyclerViewAssignment), R.id.content, "Say nothing");
+        assertEquals("Accuracy 0.0%", text(nothing, R.id.percentageTxt));
         View quiz = listed(page.findViewById(R.id.recyclerViewQuiz), R.id.content, title + " quiz");
         assertEquals("Score 70%", text(quiz, R.id.percentageTxt));
         // left by its back icon, the page lets its speech engine go
@@ -289,6 +305,66 @@ public class StudentHomeTest {
         assertEquals("75% Speaking Practice", text(speaking, R.id.resultPerc) + " " + text(speaking, R.id.scoretype));
         assertEquals("70% Quiz", text(quiz, R.id.resultPerc) + " " + text(quiz, R.id.scoretype));
         assertEquals(speaking, list.getChildAt(0));
+    }
+
+    @Test
+    public void comprehensionsWithResultsUnsentOfflineAskForTheInternetOnce() throws IOException {
+        AppRun.newStudent();
+        prefs().edit().putInt("RadioLevelTag", 3).apply();
+        Map<String, String> tutor = AppRun.params("email", TUTOR);
+        int before = api.getCompLectures(tutor).execute().body().getLectureData().size();
+        String stamp = " " + System.nanoTime();
+        for (int i = 0; i < 2; i++) {
+            api.uploadComprehension(AppRun.params("added_by", TUTOR, "type", "reading", "title", "Comp " + i + stamp,
+                    "content", "A short passage.", "level_id", "3", "data", "[{\"text\": \"Pick\", \"option1\": \"a\", "
+                    + "\"option2\": \"b\", \"option3\": \"c\", \"option4\": \"d\", \"rightoption\": \"b\", "
+                    + "\"questiontype\": \"1\"}]")).execute();
+        }
+        List<CompLectureDetail> comps = api.getCompLectures(tutor).execute().body().getLectureData();
+        for (CompLectureDetail comp : comps.subList(before, comps.size())) {
+            publish(comp.getId());
+            // the student's result, kept on the device while it could not be sent
+            QuizResult result = new QuizResult();
+            result.setAttempted(true);
+            result.setPercentage("50");
+            SharedPrefQuizResult.getInstance(RuntimeEnvironment.getApplication()).setQResultQuiz(result,
+                    comp.getQuiz().getQuiz_id());
+        }
+        Activity home = AppRun.launch();
+        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        listed(openTopic(home, "Comprehension"), R.id.tname, "Comp 1" + stamp);
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** Screens left while their request waits, which then fails: nothing crashes. */
+    @Test
+    public void screensLeftBeforeTheirRequestsFail() throws IOException {
+        AppRun.newStudent();
+        ActivityController<HomeActivity> controller = home();
+        FragmentActivity home = controller.get();
+        RecyclerView topics = home.findViewById(R.id.recyclerView);
+        AppRun.until(() -> topics.getAdapter().getItemCount() > 0);
+        ServerSocket hung = AppRun.unanswering();
+        row(topics, R.id.gradename, "Comprehension").findViewById(R.id.mainLayout).performClick();
+        idle();
+        Fragment comprehensions = home.getSupportFragmentManager().findFragmentByTag("freg");
+        home.getSupportFragmentManager().popBackStack();
+        AppRun.until(() -> comprehensions.getContext() == null);
+        int toasts = ShadowToast.shownToastCount();
+        AppRun.fail(hung);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+        // a picture being sent while the app is closed
+        View profile = drawer(home, R.id.profile);
+        Uri picked = Uri.parse("content://media/external/images/media/8");
+        shadowOf(home.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png()));
+        hung = AppRun.unanswering();
+        profile.findViewById(R.id.selectDp).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        controller.pause().stop().destroy();
+        AppRun.fail(hung);
     }
 
     // ---- content made by the tutor through the API, with unique titles

@@ -25,6 +25,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -143,9 +144,16 @@ public class TutorLecturesTest {
 
         // topic "9" lists the tutor's comprehensions instead
         home.getSupportFragmentManager().popBackStackImmediate();
-        View compRow = row(openTopic(home, COMPREHENSION), comp);
+        View compList = openTopic(home, COMPREHENSION);
+        View compRow = row(compList, comp);
         assertEquals("reading", text(compRow, R.id.comptype));
         assertEquals("Beginner", text(compRow, R.id.leveltxt));
+
+        // deleted meanwhile (from another device): the server refuses to publish it, the switch goes back
+        api.deleteLecture(form("deleted_by", TUTOR, "lecture_id", compLecture(comp).getId())).execute();
+        assertEquals("Network Error", toastAfter(() -> press(compRow)));
+        idle();
+        assertFalse(((SwitchCompat) row(compList, comp).findViewById(R.id.visibilitySwitch)).isChecked());
     }
 
     @Test
@@ -281,6 +289,45 @@ public class TutorLecturesTest {
             System.setProperty(SERVER, server);
         }
         assertEquals(View.INVISIBLE, dialog(home, "AddLectureDialog").findViewById(R.id.contentLayout).getVisibility());
+    }
+
+    @Test
+    public void rowBelowALectureMovedToAnotherTopicPublishesItsOwnLecture() throws IOException {
+        String moved = unique("Moved"), below = unique("Below");
+        addLecture(moved, "2", "2", false);
+        addLecture(below, "2", "2", false);
+        FragmentActivity home = tutorHome();
+        View list = openTopic(home, VOWELS);
+        menu(row(list, moved), R.id.action_edit);
+        View edit = dialog(home, "EditLecture");
+        spin(edit, R.id.spinnerTopics, 3);
+        assertEquals("Lecture Successfully Updated!", toastAfter(() -> click(edit, R.id.submit)));
+        assertNull(row(list, moved));
+
+        assertEquals("Publication status successfully changed.", toastAfter(() -> press(row(list, below))));
+        idle();
+        assertTrue(((SwitchCompat) row(list, below).findViewById(R.id.visibilitySwitch)).isChecked());
+        assertTrue(studentSees(VOWELS, 2).contains(below));
+    }
+
+    /** Screens left while their request waits, which then fails: the failure is told, nothing crashes. */
+    @Test
+    public void screensLeftBeforeTheirRequestsFail() throws IOException {
+        FragmentActivity home = tutorHome();
+        for (int topic : new int[]{VOWELS, COMPREHENSION}) {
+            ServerSocket hung = AppRun.unanswering();
+            holder(home.findViewById(R.id.recyclerView), topic).findViewById(R.id.mainLayout).performClick();
+            idle();
+            Fragment lectures = home.getSupportFragmentManager().findFragmentByTag("freg");
+            home.getSupportFragmentManager().popBackStack();
+            AppRun.until(() -> lectures.getContext() == null);
+            toastAfter(() -> AppRun.fail(hung));
+        }
+
+        ServerSocket hung = AppRun.unanswering();
+        ActivityController<TutorActivity> tutor = Robolectric.buildActivity(TutorActivity.class).setup();
+        tutor.pause().stop().destroy();
+        toastAfter(() -> AppRun.fail(hung));
     }
 
     /** A student's screen lists only the published lectures of the chosen level and topic. */

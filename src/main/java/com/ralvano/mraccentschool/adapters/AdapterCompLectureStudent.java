@@ -49,6 +49,8 @@ public class AdapterCompLectureStudent extends RecyclerView.Adapter<AdapterCompL
     private List<CompLectureDetail> data;
     private Context context;
     private APIInterface apiService;
+    // Set once the no-internet dialog has been shown, so binding more rows offline adds no more.
+    private boolean internetDialogShown;
 
     public AdapterCompLectureStudent(Context context, List<CompLectureDetail> data) {
         this.data = data;
@@ -102,7 +104,10 @@ public class AdapterCompLectureStudent extends RecyclerView.Adapter<AdapterCompL
         CompLectureDetail clickedDataItem = data.get(position);
         // When offline nothing is sent, and the saved result stays for a later bind.
         if (!GeneralUtil.isOnline(context)) {
-          GeneralUtil.showInternetDialogue(context);
+          if (!internetDialogShown) {
+              internetDialogShown = true;
+              GeneralUtil.showInternetDialogue(context);
+          }
           return;
         }
         Map<String, String> params = new HashMap<>();

@@ -184,15 +184,19 @@ public class AdapterCompLectureTutor extends RecyclerView.Adapter<AdapterCompLec
                         notifyItemChanged(pos);
                     }  else {
                         Toast.makeText(context, "Network Error", Toast.LENGTH_SHORT).show();
+                        // the rebind turns the switch back to the unchanged model
+                        notifyItemChanged(pos);
                     }
                 } else {
                     Toast.makeText(context, "Network Error", Toast.LENGTH_SHORT).show();
+                    notifyItemChanged(pos);
                 }
             }
             @Override
             public void onFailure(Call<APIResult> call, Throwable t) {
                 progressDialog.dismiss();
                 Toast.makeText(context, "Network Error", Toast.LENGTH_SHORT).show();
+                notifyItemChanged(pos);
             }
         });
     }

@@ -66,8 +66,9 @@ public class AdapterLectureAssignmentsSTD extends RecyclerView.Adapter<AdapterLe
         } else{
             // This uses integer arithmetic before widening to double, so the percentage is
             // truncated. For example, 7 correct and 2 wrong give 700 / 9 = 77, shown as "Accuracy
-            // 77.0%". Both word counts must be numeric strings.
-            double accuracy = Integer.parseInt(object.getMy_result().getCorrectwords())*100/((Integer.parseInt(object.getMy_result().getCorrectwords()))+(Integer.parseInt(object.getMy_result().getWrongwords())));
+            // 77.0%". Both word counts must be numeric strings; no words at all read as 0%.
+            int words = Integer.parseInt(object.getMy_result().getCorrectwords()) + Integer.parseInt(object.getMy_result().getWrongwords());
+            double accuracy = words == 0 ? 0 : Integer.parseInt(object.getMy_result().getCorrectwords())*100/words;
             holder.attemptedLayout.setVisibility(View.VISIBLE);
             holder.percentageTxt.setText("Accuracy "+accuracy+"%");
         }

@@ -47,6 +47,8 @@ public class AdapterLectureQuizSTD extends RecyclerView.Adapter<AdapterLectureQu
     private Context context;
     private List<QuizDetail> data;
     private APIInterface apiService;
+    // Set once the no-internet dialog has been shown, so binding more rows offline adds no more.
+    private boolean internetDialogShown;
 
     // CONSTRUCTOR
     public AdapterLectureQuizSTD(Context context, List<QuizDetail> data) {
@@ -184,10 +186,12 @@ public class AdapterLectureQuizSTD extends RecyclerView.Adapter<AdapterLectureQu
     private void submitQuizResult(int pos, String per) {
         final QuizDetail quizDetailObj = data.get(pos);
         // When the device is offline, nothing is sent and the stored result stays, so the next
-        // bind tries again. The internet dialog can therefore appear on each bind while the device
-        // is offline.
+        // bind tries again. The internet dialog appears only once for the list.
         if (!GeneralUtil.isOnline(context)) {
-            GeneralUtil.showInternetDialogue(context);
+            if (!internetDialogShown) {
+                internetDialogShown = true;
+                GeneralUtil.showInternetDialogue(context);
+            }
             return;
         }
         Map<String, String> params = new HashMap<>();

@@ -215,6 +215,8 @@ public class AdapterLectureQuizTutor extends RecyclerView.Adapter<AdapterLecture
             // The position is read when the click happens, so it reflects the adapter's current
             // data.
             int pos = getAdapterPosition();
+            // no position while the list is being rebound: the tap is dropped
+            if (pos == RecyclerView.NO_POSITION) return;
             QuizDetail myObj = data.get(pos);
             int id = v.getId();
             if (id == R.id.dotmenu) {

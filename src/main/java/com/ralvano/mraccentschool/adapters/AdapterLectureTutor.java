@@ -137,14 +137,14 @@ public class AdapterLectureTutor extends RecyclerView.Adapter<AdapterLectureTuto
             holder.visibilitySwitch.setChecked(false);
         }
 
-        // The listener is replaced on every bind, so it always captures the lecture and position
-        // now shown by this holder.
+        // The listener is replaced on every bind, so it always captures the lecture now shown by
+        // this holder; the position is read at the tap, as rows above may since have been removed.
         holder.visibilitySwitch.setOnCheckedChangeListener((compoundButton, b) -> {
                 // setChecked during binding runs while the previous bind's listener is still
                 // attached. The isPressed check keeps that call, and any programmatic change, from
                 // sending a request for the old lecture.
                 if (holder.visibilitySwitch.isPressed()) {//user interaction
-                    APIcallChangeVisibility(lDetail.getId(), b, position);
+                    APIcallChangeVisibility(lDetail.getId(), b, holder.getAdapterPosition());
                 }
         });
 
@@ -206,9 +206,12 @@ public class AdapterLectureTutor extends RecyclerView.Adapter<AdapterLectureTuto
                         notifyItemChanged(pos);
                     }else{
                         Toast.makeText(context, "Network Error", Toast.LENGTH_SHORT).show();
+                        // the rebind turns the switch back to the unchanged model
+                        notifyItemChanged(pos);
                     }
                 }else{
                     Toast.makeText(context, "Network Error", Toast.LENGTH_SHORT).show();
+                    notifyItemChanged(pos);
                 }
             }
 
@@ -216,6 +219,7 @@ public class AdapterLectureTutor extends RecyclerView.Adapter<AdapterLectureTuto
             public void onFailure(Call<APIResult> call, Throwable t) {
                 pd.dismiss();
                 Toast.makeText(context, "Network Error", Toast.LENGTH_SHORT).show();
+                notifyItemChanged(pos);
             }
         });
     }

@@ -87,6 +87,8 @@ public class RecyclerAdapterRefEmails extends RecyclerView.Adapter<RecyclerAdapt
         @Override
         public void onClick(View v) {
             int pos = getAdapterPosition();
+            // no position while the list is being rebound: the tap is dropped
+            if (pos == RecyclerView.NO_POSITION) return;
 
             String email = data.get(pos);
 

@@ -221,7 +221,7 @@ public class Profile extends BaseFragment {
                 int maxWords = 50;
 
                 if (words.length > maxWords) {
-                    aboutme.getText().delete(text.length() - words[words.length - 1].length(), text.length());
+                    aboutme.getText().delete(text.lastIndexOf(words[words.length - 1]), text.length());
                     aboutme.setText(aboutme.getText());
                 }
 
@@ -232,7 +232,8 @@ public class Profile extends BaseFragment {
                 }else if(words.length <= 50){
                     totalwordstxt.setText(String.valueOf(maxWords-words.length) + " words remaining");
                     totalwordstxt.setVisibility(View.VISIBLE);
-                    aboutme.setSelection(aboutme.getText().length());
+                    // the cursor stays just after what was typed, wherever that was
+                    aboutme.setSelection(start + count);
                 }
             }
         });
@@ -332,6 +333,8 @@ public class Profile extends BaseFragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                // The screen may be gone by now (left or rotated away): it has no context then.
+                if (getContext() == null) return;
                 pd.dismiss();
                 String s=response.body()!=null ? response.body().toString() : null;
                 Log.w("APICall",String.valueOf(s));
@@ -372,6 +375,7 @@ public class Profile extends BaseFragment {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), "Try again", Toast.LENGTH_SHORT).show();
                 pd.dismiss();
                 Log.w("APICallError",t.toString());
@@ -391,6 +395,8 @@ public class Profile extends BaseFragment {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                // The screen may be gone by now (left or rotated away): it has no context then.
+                if (getContext() == null) return;
                 pd.dismiss();
                 String s=response.body()!=null ? response.body().toString() : null;
                 Log.w("APICall",String.valueOf(s));
@@ -432,6 +438,7 @@ public class Profile extends BaseFragment {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), "Try again", Toast.LENGTH_SHORT).show();
                 pd.dismiss();
                 Log.w("APICallError",t.toString());

@@ -173,7 +173,7 @@ public class ProfileTutor extends BaseFragment {
                 String str = aboutme.getText().toString();
                 String[] words = str.split("\\s+");
                 if (words.length > 50){
-                    aboutme.getText().delete(str.length() - words[words.length -1].length(), str.length());
+                    aboutme.getText().delete(str.lastIndexOf(words[words.length -1]), str.length());
                     aboutme.setText(aboutme.getText());
                 }
                 if(str.isEmpty()){

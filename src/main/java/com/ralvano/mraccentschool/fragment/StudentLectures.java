@@ -337,7 +337,7 @@ public class StudentLectures extends BaseFragment implements View.OnClickListene
                 callGetTutorAssignmentsIsRunning = false;
                 swipeRefreshLayout.setRefreshing(false);
                 retry.setVisibility(View.VISIBLE);
-                Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -229,7 +229,7 @@ public class TutorLectures extends BaseFragment implements View.OnClickListener 
                 // Retry appears only after a transport failure such as no connection or a timeout,
                 // not after an error reply.
                 retry.setVisibility(View.VISIBLE);
-                Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -286,7 +286,7 @@ public class TutorLectures extends BaseFragment implements View.OnClickListener 
                 callGetTutorAssignmentsIsRunning = false;
                 swipeRefreshLayout.setRefreshing(false);
                 retry.setVisibility(View.VISIBLE);
-                Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

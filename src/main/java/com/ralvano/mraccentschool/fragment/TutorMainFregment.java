@@ -276,7 +276,7 @@ public class TutorMainFregment extends BaseFragment implements View.OnClickListe
                     callGetTutorAssignmentsIsRunning = false;
                     swipeRefreshLayout.setRefreshing(false);
                     retry.setVisibility(View.VISIBLE);
-                    Toast.makeText(getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
 

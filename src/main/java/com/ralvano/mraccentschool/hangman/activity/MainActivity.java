@@ -304,13 +304,13 @@ public class MainActivity extends AppCompatActivity {
     public void stopMusic() {
 
         // Nulling mp after release makes the next startMusic create a new player, because a
-        // released player cannot be started again.
+        // released player cannot be started again. A paused player is released too.
         if (mp != null) {
             if (mp.isPlaying()) {
                 mp.stop();
-                mp.release();
-                mp = null;
             }
+            mp.release();
+            mp = null;
         }
     }
 

@@ -80,7 +80,7 @@ public class GameOver extends DialogFragment implements View.OnClickListener {
 
         // anchor the dialog to the bottom without dimming the activity behind it
         WindowManager.LayoutParams windowParams = window.getAttributes();
-        activity.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         windowParams.gravity = Gravity.BOTTOM;
         windowParams.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;

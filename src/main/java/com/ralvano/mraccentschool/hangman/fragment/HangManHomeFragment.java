@@ -250,10 +250,15 @@ public class HangManHomeFragment extends BaseFragment implements View.OnClickLis
                             adapter.notifyDataSetChanged();
                             // The total is recounted from the freshly loaded words.
                             new StarCount().execute();
-                        }else
+                        }else {
                             showToast("Network Error!");
-                    } else
+                            // no list comes: the loading screen gives way to the empty screen
+                            loadingScreen.setVisibility(View.GONE);
+                        }
+                    } else {
                         showToast("Network Error!");
+                        loadingScreen.setVisibility(View.GONE);
+                    }
 
                 }
 
@@ -263,10 +268,13 @@ public class HangManHomeFragment extends BaseFragment implements View.OnClickLis
                     if (context != null) {
                         Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
                     }
+                    loadingScreen.setVisibility(View.GONE);
                 }
             });
-        } else
+        } else {
             GeneralUtil.showInternetDialogue(context);
+            loadingScreen.setVisibility(View.GONE);
+        }
     }
 
     private void showToast(String text) {

@@ -183,6 +183,7 @@ public class HangManPlayFragment extends BaseFragment implements View.OnClickLis
                             hangmanAnim.setImageResource(playImages[wrongAttempts]);
                             if(wrongAttempts==8){
                                 //Losses
+                                customCallback.lose(wordTP);
                                 showGameOverDialog(context);
                             }
                             if(vibrationBool){

@@ -116,7 +116,11 @@ public class HangManWordsFragment extends BaseFragment implements View.OnClickLi
         adapter.setAdapterCustomCallback(new RecyclerAdapterStartLevels.adapterCustomCallback() {
             @Override
             public void wordToPlay(Word word) {
-                wordTP = word;
+                // Rows bind in any order (scrolling back, rebinding): only a later level than the
+                // one picked so far becomes the word to play.
+                if (group.getWords_list().indexOf(word) > group.getWords_list().indexOf(wordTP)) {
+                    wordTP = word;
+                }
                 isScrolled = true;
             }
 
@@ -320,8 +324,10 @@ public class HangManWordsFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
 
-                if (isDestroyed)
+                if (isDestroyed) {
+                    unifiedNativeAd.destroy();
                     return;
+                }
 
                 if (getActivity() == null){
                     unifiedNativeAd.destroy();
