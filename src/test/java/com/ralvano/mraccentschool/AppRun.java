@@ -84,9 +84,11 @@ public final class AppRun {
         return server;
     }
 
-    /** The server answers every request with an HTTP error status (an unknown path), so no body comes. */
-    public static void serverErrors() {
-        System.setProperty("mraccentschool.server", APIClient.getBaseUrl() + "gone/");
+    /** The server answers every request with an HTTP error status (an unknown path), so no body comes; returns the old setting. */
+    public static String serverErrors() {
+        String server = APIClient.getBaseUrl();
+        System.setProperty("mraccentschool.server", server + "gone/");
+        return server;
     }
 
     /** Signs in through the replacement server and stores the user as LoginActivity does. */

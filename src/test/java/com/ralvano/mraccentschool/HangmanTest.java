@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.BitSet;
 import java.util.HashSet;
 import java.util.Set;
@@ -229,12 +228,7 @@ public class HangmanTest {
     public void resultThatFailsToSendIsQueuedAndSentOnNextResume() throws IOException {
         openGroup(0);
         start();
-        String server = System.getProperty("mraccentschool.server");
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty("mraccentschool.server", "http://127.0.0.1:" + closedPort + "/");
+        String server = AppRun.networkDown();
         try {
             press('a');
             assertEquals(3, wonStars(), 0);
@@ -254,10 +248,7 @@ public class HangmanTest {
     @Test
     public void groupsThatFailToLoadLeaveTheLoadingScreen() throws IOException {
         home = AppRun.launch();
-        String server = System.getProperty("mraccentschool.server");
-        try (ServerSocket socket = new ServerSocket(0)) {
-            System.setProperty("mraccentschool.server", "http://127.0.0.1:" + socket.getLocalPort() + "/");
-        }
+        String server = AppRun.networkDown();
         try {
             openGame();
         } finally {

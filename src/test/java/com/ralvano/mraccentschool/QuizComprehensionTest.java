@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -196,10 +195,7 @@ public class QuizComprehensionTest {
         assertEquals("40%", text(row(rest, R.id.userName, "Rival Low"), R.id.resultPerc));
 
         // a refresh that fails after the board was closed
-        String server = System.getProperty("mraccentschool.server");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("mraccentschool.server", "http://127.0.0.1:" + closed.getLocalPort() + "/");
-        }
+        String server = AppRun.networkDown();
         int toasts = ShadowToast.shownToastCount();
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(board.findViewById(R.id.swiperefresh),
                 "mListener").onRefresh();

@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -94,8 +93,7 @@ public class StudentAccountTest {
         View purchase = openPurchase(home);
         purchase.findViewById(R.id.purchase).performClick();
         idle();
-        String server = System.getProperty("mraccentschool.server");
-        System.setProperty("mraccentschool.server", "http://127.0.0.1:" + closedPort() + "/");
+        String server = AppRun.networkDown();
         try {
             pay(home, "GPA.2222", "token-2");
             AppRun.until(() -> purchase.findViewById(R.id.submitserverLayout).getVisibility() == View.VISIBLE);
@@ -247,8 +245,7 @@ public class StudentAccountTest {
         Activity home = AppRun.launch();
         AppRun.until(() -> onServer(user.getEmail()).has("token"));
         // a server error keeps the user signed in and asks to try again
-        String server = APIClient.getBaseUrl();
-        AppRun.serverErrors();
+        String server = AppRun.serverErrors();
         home.findViewById(R.id.logout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.until(() -> home.getString(R.string.try_again).equals(ShadowToast.getTextOfLatestToast()));
@@ -328,11 +325,5 @@ public class StudentAccountTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertNotNull(send);
         return send;
-    }
-
-    private static int closedPort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
     }
 }

@@ -89,10 +89,7 @@ public class TutorLecturesTest {
         SwipeRefreshLayout swipe = home.findViewById(R.id.swiperefresh);
 
         // a refresh that cannot reach the server keeps the topics and offers retry
-        String server = System.getProperty(SERVER);
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty(SERVER, "http://127.0.0.1:" + closed.getLocalPort() + "/");
-        }
+        String server = AppRun.networkDown();
         refresh(home);
         AppRun.until(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(4, grid.getAdapter().getItemCount());
@@ -281,8 +278,7 @@ public class TutorLecturesTest {
         FragmentActivity home = tutorHome();
         // not yet fetched, and the server answers an HTTP error
         Consts.topicList.clear();
-        String server = System.getProperty(SERVER);
-        System.setProperty(SERVER, server + "missing/");
+        String server = AppRun.serverErrors();
         try {
             toastAfter(() -> home.findViewById(R.id.newLecture).performClick());
         } finally {

@@ -346,8 +346,7 @@ public class TutorQuizAssignmentTest {
 
     /** The server answers the tap with an HTTP error: the button can be tapped again. */
     private static void httpError(View submit) {
-        String server = System.getProperty("mraccentschool.server");
-        System.setProperty("mraccentschool.server", server + "missing/");
+        String server = AppRun.serverErrors();
         int toasts = ShadowToast.shownToastCount();
         submit.performClick();
         AppRun.until(() -> ShadowToast.shownToastCount() > toasts);
