@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.ralvano.mraccentschool.activity.LecturePageStudent;
 import com.ralvano.mraccentschool.activity.LoginActivity;
+import com.ralvano.mraccentschool.activity.TutorActivity;
 import com.ralvano.mraccentschool.functional.APIClient;
 import com.ralvano.mraccentschool.functional.APIInterface;
 import com.ralvano.mraccentschool.functional.SharedPrefManager;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -228,7 +231,8 @@ public class TutorQuizAssignmentTest {
 
     @Test
     public void profileSavesDetailsWithQualificationAndUploadsPicture() throws IOException {
-        FragmentActivity home = (FragmentActivity) AppRun.launch();
+        ActivityController<TutorActivity> tutor = Robolectric.buildActivity(TutorActivity.class).setup();
+        FragmentActivity home = tutor.get();
         try {
             home.findViewById(R.id.profile).performClick();
             idle();
@@ -256,6 +260,14 @@ public class TutorQuizAssignmentTest {
             AppRun.until(() -> !SharedPrefManager.getInstance(app).getUser().getImageUrl().isEmpty());
             assertEquals(SharedPrefManager.getInstance(app).getUser().getImageUrl(),
                     login("newpass1").get("imgurl").getAsString());
+
+            // a picture still being sent when the app closes fails quietly
+            ServerSocket hung = AppRun.unanswering();
+            profile.findViewById(R.id.selectDp).performClick();
+            pick = shadowOf(home).getNextStartedActivityForResult().intent;
+            shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+            tutor.pause().stop().destroy();
+            AppRun.fail(hung);
         } finally {
             // Other tests sign in as the seeded tutor.
             api.SaveProfileQualification(TUTOR, "Tutor", "tutor123", "", "MA English").execute();

@@ -135,6 +135,8 @@ public class AdapterCompLectureTutor extends RecyclerView.Adapter<AdapterCompLec
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
+            // no position while the list is being rebound: the tap is dropped
+            if (position == RecyclerView.NO_POSITION) return;
             CompLectureDetail detail = data.get(position);
             switch (view.getId()){
                 case R.id.dotmenu:

@@ -227,6 +227,8 @@ public class AdapterLectureAssignmentsTutor extends RecyclerView.Adapter<Adapter
             // The position is read when the click happens, not when the row is bound, so it
             // reflects the adapter's current data.
             int pos = getAdapterPosition();
+            // no position while the list is being rebound: the tap is dropped
+            if (pos == RecyclerView.NO_POSITION) return;
             LectureAssignment myObj = data.get(pos);
             int id = v.getId();
             if (id == R.id.dotmenu) {

@@ -93,6 +93,8 @@ public class AdapterLectureTutor extends RecyclerView.Adapter<AdapterLectureTuto
             // The position is read at click time, so it reflects rows removed or moved since
             // binding.
             int position = getAdapterPosition();
+            // no position while the list is being rebound: the tap is dropped
+            if (position == RecyclerView.NO_POSITION) return;
             LectureDetail lecDetail = data.get(position);
 
             switch (v.getId()) {

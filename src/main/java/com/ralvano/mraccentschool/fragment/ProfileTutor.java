@@ -267,6 +267,8 @@ public class ProfileTutor extends BaseFragment {
         jsonObjectCall.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                // The screen may be gone by now (left or rotated away): it has no context then.
+                if (getContext() == null) return;
                 pd.dismiss();
                 Log.w("APICall", String.valueOf(response.body()));
                 String res = response.body() != null ? response.body().toString() : null;
@@ -298,6 +300,7 @@ public class ProfileTutor extends BaseFragment {
             }
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), "Try again", Toast.LENGTH_SHORT).show();
                 pd.dismiss();
                 Log.w("APICallError", t.toString());
@@ -316,6 +319,8 @@ public class ProfileTutor extends BaseFragment {
         jsonObjectCall.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                // The screen may be gone by now (left or rotated away): it has no context then.
+                if (getContext() == null) return;
                 pd.dismiss();
                 Log.w("APICall", String.valueOf(response.body()));
                 String res = response.body() != null ? response.body().toString() : null;
@@ -346,6 +351,7 @@ public class ProfileTutor extends BaseFragment {
             }
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                if (getContext() == null) return;
                 Toast.makeText(getContext(), "Try again", Toast.LENGTH_SHORT).show();
                 pd.dismiss();
                 Log.w("APICallError", t.toString());
