@@ -6,8 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -37,6 +35,7 @@ import com.ralvano.mraccentschool.R;
 import com.ralvano.mraccentschool.functional.APIClient;
 import com.ralvano.mraccentschool.functional.APIInterface;
 import com.ralvano.mraccentschool.functional.Consts;
+import com.ralvano.mraccentschool.functional.GeneralUtil;
 import com.ralvano.mraccentschool.functional.SharedPrefManager;
 import com.ralvano.mraccentschool.moduleClasses.LectureDetail;
 import com.ralvano.mraccentschool.moduleClasses.Level;
@@ -193,12 +192,7 @@ public class AddLecture extends DialogFragment implements View.OnClickListener {
      * a toast is shown and nothing is sent.
      */
     private void SubmitLecture(String levelId, String topicId, String title, String videoUrl, String content, String email) {
-        ConnectivityManager conManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        // A device without a mobile radio (or without Wi-Fi) has no info for that type.
-        NetworkInfo mobileInfo = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo wifiInfo = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
-                (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
+        if (GeneralUtil.isMobileOrWifiConnected(getActivity())) {
             final ProgressDialog progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("Uploading...");
             // Non-cancelable, so the user cannot interact until onResponse or onFailure dismisses
@@ -263,12 +257,7 @@ public class AddLecture extends DialogFragment implements View.OnClickListener {
     }
 
     private void getAllTopics() {
-        ConnectivityManager conManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        // A device without a mobile radio (or without Wi-Fi) has no info for that type.
-        NetworkInfo mobileInfo = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo wifiInfo = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
-                (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
+        if (GeneralUtil.isMobileOrWifiConnected(getActivity())) {
             mShimmerViewContainer.startShimmer();
             mShimmerViewContainer.setVisibility(View.VISIBLE);
             APIInterface apiService;

@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -39,6 +37,7 @@ import com.ralvano.mraccentschool.R;
 import com.ralvano.mraccentschool.functional.APIClient;
 import com.ralvano.mraccentschool.functional.APIInterface;
 import com.ralvano.mraccentschool.functional.Consts;
+import com.ralvano.mraccentschool.functional.GeneralUtil;
 import com.ralvano.mraccentschool.functional.SharedPrefManager;
 import com.ralvano.mraccentschool.moduleClasses.CompLectureDetail;
 import com.ralvano.mraccentschool.moduleClasses.Level;
@@ -275,17 +274,11 @@ public class EditComprehension extends DialogFragment implements View.OnClickLis
 
 
     /**
-     * Network types 0 and 1 are ConnectivityManager's TYPE_MOBILE and TYPE_WIFI; only these two
-     * count as online. The API call takes the arguments in a different order from this method's
-     * parameters.
+     * Only mobile data and Wi-Fi count as online. The API call takes the arguments in a different
+     * order from this method's parameters.
      */
     private void SubmitLecture(String lecture_id,String levelId, String title, String content, String userEmail,String type) {
-        ConnectivityManager conMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        // A device without a mobile radio (or without Wi-Fi) has no info for that type.
-        NetworkInfo mobileInfo = conMgr.getNetworkInfo(0);
-        NetworkInfo wifiInfo = conMgr.getNetworkInfo(1);
-        if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
-                (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
+        if (GeneralUtil.isMobileOrWifiConnected(getActivity())) {
             final ProgressDialog pb = new ProgressDialog(context);
             pb.setMessage("Updating...");
             // The progress dialog cannot be cancelled; it is dismissed on both response and

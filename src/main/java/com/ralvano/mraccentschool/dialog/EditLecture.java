@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -37,6 +35,7 @@ import com.ralvano.mraccentschool.R;
 import com.ralvano.mraccentschool.functional.APIClient;
 import com.ralvano.mraccentschool.functional.APIInterface;
 import com.ralvano.mraccentschool.functional.Consts;
+import com.ralvano.mraccentschool.functional.GeneralUtil;
 import com.ralvano.mraccentschool.functional.SharedPrefManager;
 import com.ralvano.mraccentschool.moduleClasses.LectureDetail;
 import com.ralvano.mraccentschool.moduleClasses.Level;
@@ -292,15 +291,9 @@ public class EditLecture extends DialogFragment implements View.OnClickListener 
 
 
     private void SubmitLecture(String lecture_id,String levelId, String topic_id, String title, String contentUrl, String content, String userEmail) {
-        ConnectivityManager conMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Network types 0 and 1 are ConnectivityManager's TYPE_MOBILE and TYPE_WIFI; only these
-        // count as online. editLecture takes the arguments in a different order from this method's
-        // parameters.
-        // A device without a mobile radio (or without Wi-Fi) has no info for that type.
-        NetworkInfo mobileInfo = conMgr.getNetworkInfo(0);
-        NetworkInfo wifiInfo = conMgr.getNetworkInfo(1);
-        if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
-                (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
+        // Only mobile data and Wi-Fi count as online. editLecture takes the arguments in a
+        // different order from this method's parameters.
+        if (GeneralUtil.isMobileOrWifiConnected(getActivity())) {
             final ProgressDialog pb = new ProgressDialog(context);
             pb.setMessage("Updating...");
             // Non-cancellable so the form can't be touched mid-request; both response and failure

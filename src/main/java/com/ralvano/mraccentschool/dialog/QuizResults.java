@@ -3,8 +3,6 @@ package com.ralvano.mraccentschool.dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -186,11 +184,7 @@ public class QuizResults extends DialogFragment implements View.OnClickListener 
     private void getResultData(String id) {
         // Only mobile and Wi-Fi connections are checked. Any other transport is treated as offline
         // and shows the internet dialog.
-        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
-                (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
+        if (GeneralUtil.isMobileOrWifiConnected(getActivity())) {
 
             // The shimmer and spinner are switched off in both onResponse and onFailure.
             mShimmerViewContainer.startShimmer();

@@ -47,6 +47,18 @@ public class GeneralUtil {
         return netInfo != null && netInfo.isConnected() && netInfo.isAvailable();
     }
 
+    /**
+     * Connected through mobile data or Wi-Fi; other transports count as offline. A device without
+     * one of them (a Wi-Fi-only tablet) has no info for that type.
+     */
+    public static boolean isMobileOrWifiConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED)
+                || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED);
+    }
+
     public static void showInternetDialogue(Context context) {
         new AlertDialog.Builder(context)
                 .setTitle("No Internet Connection")

@@ -2,8 +2,6 @@ package com.ralvano.mraccentschool.hangman.fragment;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -228,12 +226,7 @@ public class HangManHomeFragment extends BaseFragment implements View.OnClickLis
 
     private void getHangmanData() {
         /*Checking Network:*/
-        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Either network type may be absent on the device (e.g. Wi-Fi only tablets)
-        NetworkInfo mobileInfo = cm.getNetworkInfo(0);
-        NetworkInfo wifiInfo = cm.getNetworkInfo(1);
-        if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED)
-                || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
+        if (GeneralUtil.isMobileOrWifiConnected(getActivity())) {
             APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
             Call<HangmanListResultAPI> call = apiInterface.getHangmanList(SharedPrefManager.getInstance(context).getUser().getEmail());
             call.enqueue(new Callback<HangmanListResultAPI>() {
