@@ -120,13 +120,11 @@ public class LoginActivity extends AppCompatActivity {
 
         //Setting Listeners to Buttons and TextViews
 
-        final LoginActivity loginActivity = this;
-
         GooglesignInButton.setOnClickListener(v -> {
-            if (loginActivity.isOnline()) {
-                loginActivity.onGoogleAccountClicked();
+            if (isOnline()) {
+                onGoogleAccountClicked();
             } else {
-                loginActivity.showInternetDialogue();
+                showInternetDialogue();
             }
         });
 
@@ -179,51 +177,51 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         emailSignInButton.setOnClickListener(view -> {
-            if (TextUtils.isEmpty(loginActivity.emailEditText.getText().toString())) {
-                loginActivity.emailEditText.setError("Type your Email ID");
+            if (TextUtils.isEmpty(emailEditText.getText().toString())) {
+                emailEditText.setError("Type your Email ID");
 
-            } else if (!Patterns.EMAIL_ADDRESS.matcher(loginActivity.emailEditText.getText().toString()).matches()) {
-                loginActivity.emailEditText.setError("Type Valid Email ID");
-            } else if (TextUtils.isEmpty(loginActivity.passwordEditText.getText().toString())) {
-                loginActivity.passwordEditText.setError("Type your Password");
+            } else if (!Patterns.EMAIL_ADDRESS.matcher(emailEditText.getText().toString()).matches()) {
+                emailEditText.setError("Type Valid Email ID");
+            } else if (TextUtils.isEmpty(passwordEditText.getText().toString())) {
+                passwordEditText.setError("Type your Password");
             } else {
-                if (loginActivity.isOnline()) {
-                    loginActivity.callApiForSignIn(
-                            loginActivity.emailEditText.getText().toString(),
-                            loginActivity.passwordEditText.getText().toString()
+                if (isOnline()) {
+                    callApiForSignIn(
+                            emailEditText.getText().toString(),
+                            passwordEditText.getText().toString()
                     );
                 } else {
-                    loginActivity.showInternetDialogue();
+                    showInternetDialogue();
                 }
             }
         });
         emailSignUpButton.setOnClickListener(view -> {
-            if (TextUtils.isEmpty(loginActivity.nameEditText.getText().toString())) {
-                loginActivity.nameEditText.setError("Type your Name");
-            } else if (TextUtils.isEmpty(loginActivity.emailEditText.getText().toString())) {
-                loginActivity.emailEditText.setError("Type your Email ID");
-            } else if (!Patterns.EMAIL_ADDRESS.matcher(loginActivity.emailEditText.getText().toString()).matches()) {
-                loginActivity.emailEditText.setError("Type Valid Email ID");
-            } else if (TextUtils.isEmpty(loginActivity.passwordEditText.getText().toString())) {
-                loginActivity.passwordEditText.setError("Type your Password");
-            } else if (!loginActivity.termsconditioncheckbox.isChecked()) {
-                Toast.makeText(loginActivity, "You must agree with terms and conditions.", Toast.LENGTH_SHORT).show();
-            } else if (!loginActivity.privacypolicycheckbox.isChecked()) {
-                Toast.makeText(loginActivity, "You must agree with privacy policy.", Toast.LENGTH_SHORT).show();
+            if (TextUtils.isEmpty(nameEditText.getText().toString())) {
+                nameEditText.setError("Type your Name");
+            } else if (TextUtils.isEmpty(emailEditText.getText().toString())) {
+                emailEditText.setError("Type your Email ID");
+            } else if (!Patterns.EMAIL_ADDRESS.matcher(emailEditText.getText().toString()).matches()) {
+                emailEditText.setError("Type Valid Email ID");
+            } else if (TextUtils.isEmpty(passwordEditText.getText().toString())) {
+                passwordEditText.setError("Type your Password");
+            } else if (!termsconditioncheckbox.isChecked()) {
+                Toast.makeText(LoginActivity.this, "You must agree with terms and conditions.", Toast.LENGTH_SHORT).show();
+            } else if (!privacypolicycheckbox.isChecked()) {
+                Toast.makeText(LoginActivity.this, "You must agree with privacy policy.", Toast.LENGTH_SHORT).show();
             } else {
-                if (loginActivity.isOnline()) {
-                    loginActivity.EditLayout.setVisibility(View.GONE);
-                    loginActivity.signupcodelayout.setVisibility(View.VISIBLE);
+                if (isOnline()) {
+                    EditLayout.setVisibility(View.GONE);
+                    signupcodelayout.setVisibility(View.VISIBLE);
                     vcode = String.format("%04d", new SecureRandom().nextInt(10000));
-                    loginActivity.callApiForSendsignupCode("User", loginActivity.emailEditText.getText().toString(), vcode);
+                    callApiForSendsignupCode("User", emailEditText.getText().toString(), vcode);
                 } else {
-                    loginActivity.showInternetDialogue();
+                    showInternetDialogue();
                 }
             }
         });
-        signintext.setOnClickListener(view -> loginActivity.onSignInTextClicked());
-        signuptext.setOnClickListener(view -> loginActivity.onSignUpTextClicked());
-        forgotpasswordtxt.setOnClickListener(view -> loginActivity.onForgotPasswordClicked());
+        signintext.setOnClickListener(view -> onSignInTextClicked());
+        signuptext.setOnClickListener(view -> onSignUpTextClicked());
+        forgotpasswordtxt.setOnClickListener(view -> onForgotPasswordClicked());
 
         SharedPreferences preferences = getSharedPreferences("simplifiedcodingsharedprefMrAccentSchoolV36", MODE_PRIVATE);
         if (preferences.getString("LanguageTag", null) == null) {
@@ -236,35 +234,35 @@ public class LoginActivity extends AppCompatActivity {
         findViewById(R.id.temrsconditions).setOnClickListener(view -> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://school.example/api/terms_and_conditions.html"));
-            loginActivity.startActivity(intent);
+            startActivity(intent);
         });
         findViewById(R.id.privacypolicy).setOnClickListener(view -> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://school.example/api/privacy_policy.html"));
-            loginActivity.startActivity(intent);
+            startActivity(intent);
         });
         passwordeyetoggle.setOnClickListener(view -> {
-            loginActivity.passwordToggleState = !loginActivity.passwordToggleState;
-            if (loginActivity.passwordToggleState) {
-                loginActivity.passwordEditText.setInputType(129);
-                loginActivity.passwordEditText.setSelection(loginActivity.passwordEditText.getText().length());
-                loginActivity.passwordeyetoggle.setImageResource(R.drawable.ic_eyeopen);
+            passwordToggleState = !passwordToggleState;
+            if (passwordToggleState) {
+                passwordEditText.setInputType(129);
+                passwordEditText.setSelection(passwordEditText.getText().length());
+                passwordeyetoggle.setImageResource(R.drawable.ic_eyeopen);
             } else {
-                loginActivity.passwordEditText.setInputType(128);
-                loginActivity.passwordEditText.setSelection(loginActivity.passwordEditText.getText().length());
-                loginActivity.passwordeyetoggle.setImageResource(R.drawable.ic_eyeclosed);
+                passwordEditText.setInputType(128);
+                passwordEditText.setSelection(passwordEditText.getText().length());
+                passwordeyetoggle.setImageResource(R.drawable.ic_eyeclosed);
             }
         });
         newpasswordeyetoggle.setOnClickListener(view -> {
-            loginActivity.newpasswordToggleState = !loginActivity.newpasswordToggleState;
-            if (loginActivity.newpasswordToggleState) {
-                loginActivity.recoverynewPasswordEdit.setInputType(129);
-                loginActivity.recoverynewPasswordEdit.setSelection(loginActivity.recoverynewPasswordEdit.getText().length());
-                loginActivity.newpasswordeyetoggle.setImageResource(R.drawable.ic_eyeopen);
+            newpasswordToggleState = !newpasswordToggleState;
+            if (newpasswordToggleState) {
+                recoverynewPasswordEdit.setInputType(129);
+                recoverynewPasswordEdit.setSelection(recoverynewPasswordEdit.getText().length());
+                newpasswordeyetoggle.setImageResource(R.drawable.ic_eyeopen);
             } else {
-                loginActivity.recoverynewPasswordEdit.setInputType(128);
-                loginActivity.recoverynewPasswordEdit.setSelection(loginActivity.recoverynewPasswordEdit.getText().length());
-                loginActivity.newpasswordeyetoggle.setImageResource(R.drawable.ic_eyeclosed);
+                recoverynewPasswordEdit.setInputType(128);
+                recoverynewPasswordEdit.setSelection(recoverynewPasswordEdit.getText().length());
+                newpasswordeyetoggle.setImageResource(R.drawable.ic_eyeclosed);
             }
         });
 
@@ -333,72 +331,72 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
         submitemailcode.setOnClickListener(view -> {
-            if (TextUtils.isEmpty(loginActivity.recoveryEmailEdit.getText().toString())) {
-                loginActivity.recoveryEmailEdit.requestFocus();
-                loginActivity.recoveryEmailEdit.setError("Enter your E-mail");
-            } else if (!Patterns.EMAIL_ADDRESS.matcher(loginActivity.recoveryEmailEdit.getText().toString()).matches()) {
-                loginActivity.recoveryEmailEdit.requestFocus();
-                loginActivity.recoveryEmailEdit.setError("Enter valid E-mail");
+            if (TextUtils.isEmpty(recoveryEmailEdit.getText().toString())) {
+                recoveryEmailEdit.requestFocus();
+                recoveryEmailEdit.setError("Enter your E-mail");
+            } else if (!Patterns.EMAIL_ADDRESS.matcher(recoveryEmailEdit.getText().toString()).matches()) {
+                recoveryEmailEdit.requestFocus();
+                recoveryEmailEdit.setError("Enter valid E-mail");
             } else {
                 // No code is sent: the server makes the recovery code, mails it and checks it.
-                callApiForSendCode("User", loginActivity.recoveryEmailEdit.getText().toString(), null);
+                callApiForSendCode("User", recoveryEmailEdit.getText().toString(), null);
             }
         });
         submitcode.setOnClickListener(view -> {
-            if (TextUtils.isEmpty(loginActivity.recoverykeyEdit.getText().toString())) {
-                loginActivity.recoverykeyEdit.requestFocus();
-                loginActivity.recoverykeyEdit.setError("Enter Code!");
+            if (TextUtils.isEmpty(recoverykeyEdit.getText().toString())) {
+                recoverykeyEdit.requestFocus();
+                recoverykeyEdit.setError("Enter Code!");
             } else {
                 // The server checks the code with the new password; here it only has to be 4 digits.
-                if (loginActivity.recoverykeyEdit.getText().toString().matches("\\d{4}")) {
-                    loginActivity.recoverykeyEdit.setEnabled(false);
-                    loginActivity.submitcode.setVisibility(View.GONE);
-                    loginActivity.recoverynewPasswordEdit.setEnabled(true);
-                    loginActivity.recoverynewPasswordEdit.requestFocus();
-                    loginActivity.submitcodesuccess.setVisibility(View.VISIBLE);
+                if (recoverykeyEdit.getText().toString().matches("\\d{4}")) {
+                    recoverykeyEdit.setEnabled(false);
+                    submitcode.setVisibility(View.GONE);
+                    recoverynewPasswordEdit.setEnabled(true);
+                    recoverynewPasswordEdit.requestFocus();
+                    submitcodesuccess.setVisibility(View.VISIBLE);
                 } else {
-                    loginActivity.recoverykeyEdit.requestFocus();
-                    loginActivity.recoverykeyEdit.setError("Enter Correct Code!");
+                    recoverykeyEdit.requestFocus();
+                    recoverykeyEdit.setError("Enter Correct Code!");
                 }
             }
         });
-        discardRecoveryButton.setOnClickListener(view -> loginActivity.onForgotPasswordDiscard());
-        gobacktologinButton.setOnClickListener(view -> loginActivity.onForgotPasswordDiscard());
+        discardRecoveryButton.setOnClickListener(view -> onForgotPasswordDiscard());
+        gobacktologinButton.setOnClickListener(view -> onForgotPasswordDiscard());
         approveRecoveryButton.setOnClickListener(view -> {
-            if (TextUtils.isEmpty(loginActivity.recoverynewPasswordEdit.getText().toString())) {
-                loginActivity.recoverynewPasswordEdit.requestFocus();
-                loginActivity.recoverynewPasswordEdit.setError("Enter new password!");
+            if (TextUtils.isEmpty(recoverynewPasswordEdit.getText().toString())) {
+                recoverynewPasswordEdit.requestFocus();
+                recoverynewPasswordEdit.setError("Enter new password!");
             } else {
-                if (loginActivity.recoverynewPasswordEdit.getText().toString().length() < 5) {
-                    loginActivity.recoverynewPasswordEdit.requestFocus();
-                    loginActivity.recoverynewPasswordEdit.setError("Password too short, enter minimum 5 characters!");
+                if (recoverynewPasswordEdit.getText().toString().length() < 5) {
+                    recoverynewPasswordEdit.requestFocus();
+                    recoverynewPasswordEdit.setError("Password too short, enter minimum 5 characters!");
                 } else {
-                    callApiForPasswordRecovery(loginActivity.recoverynewPasswordEdit.getText().toString(),
-                            loginActivity.recoveryEmailEdit.getText().toString());
+                    callApiForPasswordRecovery(recoverynewPasswordEdit.getText().toString(),
+                            recoveryEmailEdit.getText().toString());
                 }
             }
         });
 
         discardsignupcode.setOnClickListener(view -> {
-            loginActivity.signupcodelayout.setVisibility(View.GONE);
-            loginActivity.EditLayout.setVisibility(View.VISIBLE);
+            signupcodelayout.setVisibility(View.GONE);
+            EditLayout.setVisibility(View.VISIBLE);
         });
 
         submitsignupcode.setOnClickListener(view -> {
-            if (TextUtils.isEmpty(loginActivity.signupcode.getText().toString())) {
-                loginActivity.signupcode.requestFocus();
-                loginActivity.signupcode.setError("Enter Code!");
+            if (TextUtils.isEmpty(signupcode.getText().toString())) {
+                signupcode.requestFocus();
+                signupcode.setError("Enter Code!");
             } else {
-                if (loginActivity.signupcode.getText().toString().equals(vcode)) {
-                    loginActivity.callApiForSingUp(
-                            loginActivity.nameEditText.getText().toString(),
-                            loginActivity.emailEditText.getText().toString(),
-                            loginActivity.passwordEditText.getText().toString(),
-                            loginActivity.refidet.getText().toString()
+                if (signupcode.getText().toString().equals(vcode)) {
+                    callApiForSingUp(
+                            nameEditText.getText().toString(),
+                            emailEditText.getText().toString(),
+                            passwordEditText.getText().toString(),
+                            refidet.getText().toString()
                     );
                 } else {
-                    loginActivity.signupcode.requestFocus();
-                    loginActivity.signupcode.setError("Enter Correct Code!");
+                    signupcode.requestFocus();
+                    signupcode.setError("Enter Correct Code!");
                 }
             }
         });
