@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -244,11 +245,11 @@ public class LoginActivity extends AppCompatActivity {
         passwordeyetoggle.setOnClickListener(view -> {
             passwordToggleState = !passwordToggleState;
             if (passwordToggleState) {
-                passwordEditText.setInputType(129);
+                passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordEditText.setSelection(passwordEditText.getText().length());
                 passwordeyetoggle.setImageResource(R.drawable.ic_eyeopen);
             } else {
-                passwordEditText.setInputType(128);
+                passwordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordEditText.setSelection(passwordEditText.getText().length());
                 passwordeyetoggle.setImageResource(R.drawable.ic_eyeclosed);
             }
@@ -256,11 +257,11 @@ public class LoginActivity extends AppCompatActivity {
         newpasswordeyetoggle.setOnClickListener(view -> {
             newpasswordToggleState = !newpasswordToggleState;
             if (newpasswordToggleState) {
-                recoverynewPasswordEdit.setInputType(129);
+                recoverynewPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 recoverynewPasswordEdit.setSelection(recoverynewPasswordEdit.getText().length());
                 newpasswordeyetoggle.setImageResource(R.drawable.ic_eyeopen);
             } else {
-                recoverynewPasswordEdit.setInputType(128);
+                recoverynewPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 recoverynewPasswordEdit.setSelection(recoverynewPasswordEdit.getText().length());
                 newpasswordeyetoggle.setImageResource(R.drawable.ic_eyeclosed);
             }
