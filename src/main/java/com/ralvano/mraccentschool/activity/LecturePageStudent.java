@@ -79,8 +79,8 @@ public class LecturePageStudent extends AppCompatActivity implements View.OnClic
     private ImageView backPress;
     private YouTubePlayerView youTubePlayerView;
     private RecyclerView recyclerViewAssignment,recyclerViewQuiz;
-    private AdapterLectureAssignmentsSTD adapterLectureAssignmentsTutor;
-    private AdapterLectureQuizSTD adapterLectureQuizTutor;
+    private AdapterLectureAssignmentsSTD adapterLectureAssignments;
+    private AdapterLectureQuizSTD adapterLectureQuiz;
     private List<LectureAssignment> lectureAssignmentList = new ArrayList<>();
     private List<QuizDetail> quizDetailList = new ArrayList<>();
     private YouTubePlayer youTubePlayer = null;
@@ -88,8 +88,8 @@ public class LecturePageStudent extends AppCompatActivity implements View.OnClic
     private TextView noassignmentTxt,noquizTxt;
     private Button reloadAssignmentBtn,reloadQuizBtn;
     private ProgressBar pbAssignment,pbQuiz;
-    private boolean callGetTutorAssignmentsIsRunning = false;
-    private boolean callGetTutorQuizsIsRunning = false;
+    private boolean callGetAssignmentsIsRunning = false;
+    private boolean callGetQuizIsRunning = false;
     TextToSpeech textToSpeech;
     private ImageView descSpeakBtn;
     private UnifiedNativeAd nativeAd;
@@ -141,21 +141,21 @@ public class LecturePageStudent extends AppCompatActivity implements View.OnClic
         noassignmentTxt.setVisibility(View.GONE);
 
         //Assignment
-        adapterLectureAssignmentsTutor = new AdapterLectureAssignmentsSTD(context,lectureAssignmentList);
+        adapterLectureAssignments = new AdapterLectureAssignmentsSTD(context,lectureAssignmentList);
         FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(context);
         flexboxLayoutManager.setJustifyContent(JustifyContent.FLEX_START);
         recyclerViewAssignment.setLayoutManager(flexboxLayoutManager);
         recyclerViewAssignment.setItemAnimator(new DefaultItemAnimator());
-        recyclerViewAssignment.setAdapter(adapterLectureAssignmentsTutor);
+        recyclerViewAssignment.setAdapter(adapterLectureAssignments);
         recyclerViewAssignment.setNestedScrollingEnabled(false);
 
         // Quiz
-        adapterLectureQuizTutor = new AdapterLectureQuizSTD(context,quizDetailList);
+        adapterLectureQuiz = new AdapterLectureQuizSTD(context,quizDetailList);
         FlexboxLayoutManager flexboxLayoutManagerQ = new FlexboxLayoutManager(context);
         flexboxLayoutManagerQ.setJustifyContent(JustifyContent.FLEX_START);
         recyclerViewQuiz.setLayoutManager(flexboxLayoutManagerQ);
         recyclerViewQuiz.setItemAnimator(new DefaultItemAnimator());
-        recyclerViewQuiz.setAdapter(adapterLectureQuizTutor);
+        recyclerViewQuiz.setAdapter(adapterLectureQuiz);
         recyclerViewQuiz.setNestedScrollingEnabled(false);
 
 
@@ -241,10 +241,10 @@ public class LecturePageStudent extends AppCompatActivity implements View.OnClic
         });
 
 
-        if (!callGetTutorAssignmentsIsRunning)
+        if (!callGetAssignmentsIsRunning)
             getAssignments();
 
-        if (!callGetTutorQuizsIsRunning)
+        if (!callGetQuizIsRunning)
             getQuiz();
     }
 
@@ -521,7 +521,7 @@ public class LecturePageStudent extends AppCompatActivity implements View.OnClic
         reloadAssignmentBtn.setVisibility(View.GONE);
         // The running flag is set before the call is queued and cleared in both onResponse and
         // onFailure, so it never stays set after a finished call.
-        callGetTutorAssignmentsIsRunning = true;
+        callGetAssignmentsIsRunning = true;
 
         Map<String, String> mparam = new HashMap<>();
         mparam.put("email", SharedPrefManager.getInstance(context).getUser().getEmail());
@@ -533,7 +533,7 @@ public class LecturePageStudent extends AppCompatActivity implements View.OnClic
             @Override
             public void onResponse(@NotNull Call<AssignmentResultAPI> call, @NotNull Response<AssignmentResultAPI> response) {
                 pbAssignment.setVisibility(View.GONE);
-                callGetTutorAssignmentsIsRunning = false;
+                callGetAssignmentsIsRunning = false;
 
                 // A null body, from a non-2xx response or one that could not be parsed, is treated
                 // the same as a server-reported error.
@@ -546,7 +546,7 @@ public class LecturePageStudent extends AppCompatActivity implements View.OnClic
                         // because the adapter was built with this list object.
                         lectureAssignmentList.clear();
                         lectureAssignmentList.addAll(response.body().getAssignment_data());
-                        adapterLectureAssignmentsTutor.notifyDataSetChanged();
+                        adapterLectureAssignments.notifyDataSetChanged();
 
                         // An empty result shows the "no assignment" text instead of a blank list.
                         if (lectureAssignmentList.isEmpty()) {
@@ -568,7 +568,7 @@ public class LecturePageStudent extends AppCompatActivity implements View.OnClic
             public void onFailure(Call<AssignmentResultAPI> call, Throwable t) {
                 // On a transport failure the list keeps whatever it showed before, and only the
                 // reload button is offered.
-                callGetTutorAssignmentsIsRunning = false;
+                callGetAssignmentsIsRunning = false;
                 pbAssignment.setVisibility(View.GONE);
                 reloadAssignmentBtn.setVisibility(View.VISIBLE);
                 showToast("Network Error");
@@ -585,7 +585,7 @@ public class LecturePageStudent extends AppCompatActivity implements View.OnClic
 
         pbQuiz.setVisibility(View.VISIBLE);
         reloadQuizBtn.setVisibility(View.GONE);
-        callGetTutorQuizsIsRunning = true;
+        callGetQuizIsRunning = true;
 
         Map<String, String> mparam = new HashMap<>();
         mparam.put("email", SharedPrefManager.getInstance(context).getUser().getEmail());
@@ -597,7 +597,7 @@ public class LecturePageStudent extends AppCompatActivity implements View.OnClic
             @Override
             public void onResponse(@NotNull Call<QuizResultAPI> call, @NotNull Response<QuizResultAPI> response) {
                 pbQuiz.setVisibility(View.GONE);
-                callGetTutorQuizsIsRunning = false;
+                callGetQuizIsRunning = false;
 
                 if (response.body() != null) {
                     Log.w("APIResponse", response.body().toString());
@@ -610,7 +610,7 @@ public class LecturePageStudent extends AppCompatActivity implements View.OnClic
                         // this list object.
                         quizDetailList.clear();
                         quizDetailList.addAll(response.body().getQuiz_data());
-                        adapterLectureQuizTutor.notifyDataSetChanged();
+                        adapterLectureQuiz.notifyDataSetChanged();
 
                         if (quizDetailList.isEmpty()) {
                             noquizTxt.setVisibility(View.VISIBLE);
@@ -630,7 +630,7 @@ public class LecturePageStudent extends AppCompatActivity implements View.OnClic
             @Override
             public void onFailure(Call<QuizResultAPI> call, Throwable t) {
                 pbQuiz.setVisibility(View.GONE);
-                callGetTutorQuizsIsRunning = false;
+                callGetQuizIsRunning = false;
                 reloadQuizBtn.setVisibility(View.VISIBLE);
                 showToast("Network Error");
             }
