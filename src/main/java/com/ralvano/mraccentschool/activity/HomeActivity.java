@@ -415,10 +415,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * Writes "en" only when no tag is stored, so an existing choice is never overwritten.
      */
     private void LanguageCheck() {
-        SharedPreferences languageTag = getSharedPreferences("simplifiedcodingsharedprefMrAccentSchoolV36", MODE_PRIVATE);
-        String tag = languageTag.getString("LanguageTag", null);
+        SharedPreferences prefs = getSharedPreferences("simplifiedcodingsharedprefMrAccentSchoolV36", MODE_PRIVATE);
+        String tag = prefs.getString("LanguageTag", null);
         if (tag == null) {
-            SharedPreferences pref = languageTag;
+            SharedPreferences pref = prefs;
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("LanguageTag", "en");
             editor.apply();
@@ -910,10 +910,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // popBackStack is queued, not immediate. The removal and replace below are queued after it
         // and run in that order.
         getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        Fragment dobj = getSupportFragmentManager().findFragmentByTag("freg");
-        if (dobj != null) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("freg");
+        if (fragment != null) {
             getSupportFragmentManager().beginTransaction()
-                    .remove(dobj)
+                    .remove(fragment)
                     .commit();
         }
 
@@ -1023,11 +1023,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        protected void onPostExecute(StatObject aVoid) {
+        protected void onPostExecute(StatObject statObject) {
             // doInBackground never returns null, so this branch always runs.
-            if (aVoid != null) {
+            if (statObject != null) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("statdataobject", aVoid);
+                bundle.putSerializable("statdataobject", statObject);
                 FragmentManager fm1 = getSupportFragmentManager();
                 FragmentTransaction ft1 = fm1.beginTransaction();
                 Stats fragst = new Stats();

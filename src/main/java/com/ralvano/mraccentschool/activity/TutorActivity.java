@@ -60,7 +60,7 @@ public class TutorActivity extends AppCompatActivity implements View.OnClickList
     /**
      * One instance per activity, reused every time loadMainFragment runs.
      */
-    private TutorMainFregment myObj = new TutorMainFregment();
+    private TutorMainFregment mainFragment = new TutorMainFregment();
     /**
      * Static, so the flag is shared by all instances and outlives this activity.
      */
@@ -224,8 +224,8 @@ public class TutorActivity extends AppCompatActivity implements View.OnClickList
         // Animations apply only to operations added after this call, so it must come before
         // replace.
         fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-        myObj.setDrawerLayout(drawer);
-        fragmentTransaction.replace(R.id.containerTutor, myObj, "freg");
+        mainFragment.setDrawerLayout(drawer);
+        fragmentTransaction.replace(R.id.containerTutor, mainFragment, "freg");
         fragmentTransaction.commit();
     }
 
