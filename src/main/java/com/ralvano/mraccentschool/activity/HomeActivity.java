@@ -418,8 +418,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         SharedPreferences prefs = getSharedPreferences("simplifiedcodingsharedprefMrAccentSchoolV36", MODE_PRIVATE);
         String tag = prefs.getString("LanguageTag", null);
         if (tag == null) {
-            SharedPreferences pref = prefs;
-            SharedPreferences.Editor editor = pref.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putString("LanguageTag", "en");
             editor.apply();
         }
