@@ -204,7 +204,6 @@ public class AddQuestion extends DialogFragment implements View.OnClickListener 
 
         window.setAttributes(wlp);
 
-        AddQuestion question = this;
         // Acts once per press, on the release of a back key that was not cancelled. Consuming it
         // keeps the dialog's own back handling from closing it without the unsaved-input check;
         // the key-down is passed on.
@@ -215,7 +214,7 @@ public class AddQuestion extends DialogFragment implements View.OnClickListener 
                 } else {
                     // True means unsaved text exists, so ask before discarding; with every field
                     // empty the dialog closes directly.
-                    if (question.allEmpty()) {
+                    if (allEmpty()) {
                         closeCalled();
                     } else {
                         dismiss();

@@ -214,13 +214,12 @@ public class AttemptQuiz extends DialogFragment implements View.OnClickListener 
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), getTheme()) {
+        return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 //override and do nothing
             }
         };
-        return dialog;
     }
 
     @Override

@@ -163,13 +163,12 @@ public class EditQuestion extends DialogFragment implements View.OnClickListener
 
 
         // to be able to listen the back key pressed even in EditText fields
-        final EditQuestion fragment = this;
         getDialog().setOnKeyListener((dialogInterface, keyCode, keyEvent) -> {
 
             if (keyCode == KeyEvent.KEYCODE_BACK) {
 
                 if (keyEvent.getAction() == KeyEvent.ACTION_UP && !keyEvent.isCanceled()) {
-                    fragment.dismiss();
+                    dismiss();
                     return true;
                 }
             }

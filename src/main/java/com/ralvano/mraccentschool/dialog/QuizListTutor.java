@@ -164,7 +164,6 @@ public class QuizListTutor extends DialogFragment implements View.OnClickListene
         }
 
         // Setting Background
-        QuizListTutor mDialog = this;
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.black_overlay_dark)));
         // Resizing keeps the title field above the soft keyboard.
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -182,7 +181,7 @@ public class QuizListTutor extends DialogFragment implements View.OnClickListene
             // The key listener receives both DOWN and UP. Acting only on an uncancelled UP
             // dismisses once, and returning true consumes the key.
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled()) {
-                mDialog.dismiss();
+                dismiss();
                 return true;
             }
             return false;

@@ -99,7 +99,7 @@ public class RefferalShareDialog extends Dialog {
      * signature, both concatenated verbatim into the markup.
      */
     private String getContent(String refferalCode, String senderName){
-        String content = "<html>\n" +
+        return "<html>\n" +
                 "<head>\n" +
                 "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">\n" +
                 "<style>\n" +
@@ -168,6 +168,5 @@ public class RefferalShareDialog extends Dialog {
                 "\n" +
                 "</body>\n" +
                 "</html>\n";
-        return content;
     }
 }
