@@ -534,7 +534,6 @@ public class AddAssignment extends DialogFragment implements View.OnClickListene
     }
 
     private void finalResult(ComparingStringResult result) {
-        result.getMsg();
         // The percentage of words found. The multiplication comes before the division, so integer
         // counts still give a whole percentage. For example, 7 of 8 words gives 700 / 8 = 87.
         double obtainedGrade = (result.getFound() * 100) / result.getWordsLength();

@@ -97,7 +97,6 @@ public class AddComprehension extends DialogFragment implements View.OnClickList
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_Dialog);
-        getArguments();
     }
 
     @Nullable

@@ -459,7 +459,6 @@ public class AttemptAssignment extends DialogFragment implements View.OnClickLis
     }
 
     private void finalResult(ComparingStringResult result) {
-        result.getMsg();
         int correct = result.getFound();
         int total = result.getWordsLength();
         // Integer division again: 7 of 9 words gives 700 / 9 = 77, shown as "77.0%". wordsLength

@@ -512,8 +512,6 @@ public class AttemptComprehension extends DialogFragment implements View.OnClick
 
     private void finalResult(ComparingStringResult comparingStringResult){
 
-        String message = comparingStringResult.getMsg();
-
         int foundWords = comparingStringResult.getFound();
         int totalWords = comparingStringResult.getWordsLength();
 

@@ -83,7 +83,6 @@ public class CustomTextFeature extends DialogFragment implements View.OnClickLis
         // setStyle takes effect only before the dialog is created, which is why it is called in
         // onCreate.
         setStyle(STYLE_NO_TITLE, R.style.Theme_Dialog);
-        getArguments();
 
         // Speech is a shared instance. This fragment becomes its delegate here, and onDestroy
         // shuts it down, so each new fragment must initialise it again.
@@ -480,7 +479,6 @@ public class CustomTextFeature extends DialogFragment implements View.OnClickLis
 
     private void finalResult(ComparingStringResult finalResult) {
         // show final results here
-        finalResult.getMsg();
         // Integer percentage of expected words found. Multiplying before dividing keeps precision:
         // 7 found of 9 gives 700 / 9 = 77, not 0. A words length of 0 throws ArithmeticException.
         int per = (finalResult.getFound() * 100) / finalResult.getWordsLength();
