@@ -285,8 +285,8 @@ public class AddAssignment extends DialogFragment implements View.OnClickListene
     private void showAddCommentDialog(Context context) {
         // Any existing comment dialog with the same tag is removed first, so only one is shown.
         // addToBackStack lets back pop it.
-        FragmentTransaction fragmentTransaction = ((AppCompatActivity) (Activity) context).getSupportFragmentManager().beginTransaction();
-        Fragment fragmentDialogComment = ((AppCompatActivity) (Activity) context).getSupportFragmentManager().findFragmentByTag("showAddCommentDialog");
+        FragmentTransaction fragmentTransaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
+        Fragment fragmentDialogComment = ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("showAddCommentDialog");
         if (fragmentDialogComment != null) {
             fragmentTransaction.remove(fragmentDialogComment);
         }

@@ -424,7 +424,7 @@ public class CustomTextFeature extends DialogFragment implements View.OnClickLis
         } else {
             check = (int) value;
         }
-        progressBarCircle.setProgress((int) check);
+        progressBarCircle.setProgress(check);
     }
 
     @Override

@@ -111,7 +111,7 @@ public class EditComprehension extends DialogFragment implements View.OnClickLis
         // The radio buttons are checked here before their listeners are attached, so prefilling
         // neither enables submit nor changes typeStr. Any type other than "listening", ignoring
         // case, shows as reading.
-        if (lectureDetail.getType().toLowerCase().equals("listening".toLowerCase()))
+        if (lectureDetail.getType().toLowerCase().equals("listening"))
         {
             rblistening.setChecked(true);
         }

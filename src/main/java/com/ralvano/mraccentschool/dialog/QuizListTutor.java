@@ -217,8 +217,8 @@ public class QuizListTutor extends DialogFragment implements View.OnClickListene
     public void showEditQuestionDialog(Context context, Question question, final int pos) {
         // Any dialog still open under the same tag is removed, so only one editor exists at a
         // time. Adding to the back stack lets Back close it.
-        FragmentTransaction transaction = ((AppCompatActivity) ((Activity) context)).getSupportFragmentManager().beginTransaction();
-        Fragment prev = ((AppCompatActivity) ((Activity) context)).getSupportFragmentManager().findFragmentByTag("editQuestion");
+        FragmentTransaction transaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
+        Fragment prev = ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("editQuestion");
         if (prev != null)
             transaction.remove(prev);
         transaction.addToBackStack(null);
@@ -243,8 +243,8 @@ public class QuizListTutor extends DialogFragment implements View.OnClickListene
     }
 
     public void showNewQuestionDialog(Context context, QuizDetail quizDetail) {
-        FragmentTransaction transaction = ((AppCompatActivity) ((Activity) context)).getSupportFragmentManager().beginTransaction();
-        Fragment prev = ((AppCompatActivity) ((Activity) context)).getSupportFragmentManager().findFragmentByTag("newQuestion");
+        FragmentTransaction transaction = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
+        Fragment prev = ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("newQuestion");
         if (prev != null)
             transaction.remove(prev);
         transaction.addToBackStack(null);
