@@ -268,8 +268,8 @@ public class AddAssignment extends DialogFragment implements View.OnClickListene
 
         // Acts only on the back key's ACTION_UP when it was not cancelled, so one press is handled
         // once. Returning true stops the dialog's default dismiss.
-        getDialog().setOnKeyListener((dialogInterface, i, keyEvent) -> {
-            if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP && !keyEvent.isCanceled()) {
+        getDialog().setOnKeyListener((dialogInterface, keyCode, keyEvent) -> {
+            if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP && !keyEvent.isCanceled()) {
                 if (btn_submitLecture.isEnabled()) {
                     closeCalled();
                 } else {

@@ -707,8 +707,8 @@ public class AddQuiz extends DialogFragment implements View.OnClickListener {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
 
@@ -729,26 +729,26 @@ public class AddQuiz extends DialogFragment implements View.OnClickListener {
      * is left as it is.
      */
     private void hideKeyboardForThisDialog() {
-        View view2 = null;
+        View focused = null;
         if (etTitle.isFocused()) {
-            view2 = etTitle;
+            focused = etTitle;
         } else if (etQuestion.isFocused()) {
-            view2 = etQuestion;
+            focused = etQuestion;
         } else if (etOne.isFocused()) {
-            view2 = etOne;
+            focused = etOne;
         } else if (etTwo.isFocused()) {
-            view2 = etTwo;
+            focused = etTwo;
         } else if (etThree.isFocused()) {
-            view2 = etThree;
+            focused = etThree;
         } else if (etFour.isFocused()) {
-            view2 = etFour;
+            focused = etFour;
         } else if (etQuestionFITB.isFocused()) {
-            view2 = etQuestionFITB;
+            focused = etQuestionFITB;
         } else if (etQuestionFITBanswer.isFocused()) {
-            view2 = etQuestionFITBanswer;
+            focused = etQuestionFITBanswer;
         }
-        if (null != view2) {
-            hideKeyboard(view2);
+        if (null != focused) {
+            hideKeyboard(focused);
         }
     }
 

@@ -282,7 +282,7 @@ public class AttemptComprehension extends DialogFragment implements View.OnClick
         getDialog().setOnKeyListener(new Dialog.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
 
                 // Back acts only on key release that was not cancelled, so one press triggers
@@ -460,9 +460,9 @@ public class AttemptComprehension extends DialogFragment implements View.OnClick
     }
 
     @Override
-    public void onTTSRangeStart(String s, int i, int i1, int i2) {
+    public void onTTSRangeStart(String utteranceId, int start, int end, int frame) {
 
-        Log.w("eee", "onRangeStart() ... utteranceId: " + s + ", start: " + i + ", end: " + i1 + ", frame: " + i2);
+        Log.w("eee", "onRangeStart() ... utteranceId: " + utteranceId + ", start: " + start + ", end: " + end + ", frame: " + frame);
     }
 
     @Override

@@ -415,16 +415,16 @@ public class CustomTextFeature extends DialogFragment implements View.OnClickLis
     public void onSpeechRmsChanged(float value) {
         // Clamps the recognizer RMS level to 0..10 and truncates it. For example, 12.3 gives 10,
         // -2 gives 0 and 6.8 gives 6.
-        int check = 0;
+        int progress = 0;
 
         if (value > 10) {
-            check = 10;
+            progress = 10;
         } else if (value < 0) {
-            check = 0;
+            progress = 0;
         } else {
-            check = (int) value;
+            progress = (int) value;
         }
-        progressBarCircle.setProgress(check);
+        progressBarCircle.setProgress(progress);
     }
 
     @Override

@@ -102,10 +102,10 @@ public class EditComprehension extends DialogFragment implements View.OnClickLis
         rblistening = view.findViewById(R.id.rblistening);
         rbreading = view.findViewById(R.id.rbreading);
 
-        List<Level> temp = new ArrayList<>();
-        temp.add(new Level(0, "Select Level"));
-        temp.addAll(Consts.LEVELARRAY);
-        ArrayAdapter<Level> levelAdapter = new ArrayAdapter<Level>(context, R.layout.spinnertext, temp);
+        List<Level> levels = new ArrayList<>();
+        levels.add(new Level(0, "Select Level"));
+        levels.addAll(Consts.LEVELARRAY);
+        ArrayAdapter<Level> levelAdapter = new ArrayAdapter<Level>(context, R.layout.spinnertext, levels);
         spinnerLevel.setAdapter(levelAdapter);
 
         // The radio buttons are checked here before their listeners are attached, so prefilling

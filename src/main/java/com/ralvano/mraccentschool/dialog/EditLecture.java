@@ -98,20 +98,20 @@ public class EditLecture extends DialogFragment implements View.OnClickListener 
         textViewContent = view.findViewById(R.id.content);
         btn_submitLecture = view.findViewById(R.id.submit);
 
-        List<Level> temp = new ArrayList<>();
-        temp.add(new Level(0, "Select Level"));
-        temp.addAll(Consts.LEVELARRAY);
-        ArrayAdapter<Level> levelAdapter = new ArrayAdapter<Level>(context, R.layout.spinnertext, temp);
+        List<Level> levels = new ArrayList<>();
+        levels.add(new Level(0, "Select Level"));
+        levels.addAll(Consts.LEVELARRAY);
+        ArrayAdapter<Level> levelAdapter = new ArrayAdapter<Level>(context, R.layout.spinnertext, levels);
         spinnerLevel.setAdapter(levelAdapter);
 
-        List<Topic> temp1 = new ArrayList<>();
-        temp1.add(new Topic("0", "Select Topic", "NA"));
+        List<Topic> topics = new ArrayList<>();
+        topics.add(new Topic("0", "Select Topic", "NA"));
 
-        temp1.addAll(Consts.topicList);
+        topics.addAll(Consts.topicList);
         // Removing through the Iterator avoids the ConcurrentModificationException that
         // list.remove inside a for-each loop would throw. Every topic with id "9" is dropped, and
         // the "0" placeholder stays first.
-        for(Iterator<Topic> iter = temp1.iterator(); iter.hasNext(); ) {
+        for(Iterator<Topic> iter = topics.iterator(); iter.hasNext(); ) {
             Topic topic = iter.next();
             if (topic.getTopicId().equals("9")) {
                 iter.remove();
@@ -119,7 +119,7 @@ public class EditLecture extends DialogFragment implements View.OnClickListener 
         }
 
 
-        ArrayAdapter<Topic> topicArrayAdapter = new ArrayAdapter<Topic>(context, R.layout.spinnertext, temp1);
+        ArrayAdapter<Topic> topicArrayAdapter = new ArrayAdapter<Topic>(context, R.layout.spinnertext, topics);
         spinnerTopics.setAdapter(topicArrayAdapter);
 
         // Level id is used as spinner position: placeholder at 0, then Consts.LEVELARRAY with ids
@@ -127,8 +127,8 @@ public class EditLecture extends DialogFragment implements View.OnClickListener 
         spinnerLevel.setSelection(Integer.parseInt(lectureDetail.getLevel_id()));
         // The topic is preselected by its id: ids need not match positions once topic "9" is
         // removed or when they are not contiguous.
-        for (int i = 0; i < temp1.size(); i++) {
-            if (temp1.get(i).getTopicId().equals(lectureDetail.getTopic_id())) {
+        for (int i = 0; i < topics.size(); i++) {
+            if (topics.get(i).getTopicId().equals(lectureDetail.getTopic_id())) {
                 spinnerTopics.setSelection(i);
             }
         }

@@ -96,13 +96,13 @@ public class HelpAndSupport extends Dialog {
 
 
     public class sendMsgToAdmin extends AsyncTask<String, Void, String> {
-        ProgressDialog pd3;
+        ProgressDialog progressDialog;
         @Override
         protected void onPreExecute() {
-            pd3 = new ProgressDialog(getContext());
-            pd3.setMessage(getContext().getString(R.string.please_wait));
-            pd3.setCancelable(false);
-            pd3.show();
+            progressDialog = new ProgressDialog(getContext());
+            progressDialog.setMessage(getContext().getString(R.string.please_wait));
+            progressDialog.setCancelable(false);
+            progressDialog.show();
         }
         @Override
         protected String doInBackground(String... params) {
@@ -143,7 +143,7 @@ public class HelpAndSupport extends Dialog {
 
         @Override
         protected void onPostExecute(String s) {
-            pd3.dismiss();
+            progressDialog.dismiss();
             if (s == null || s.equals("0")) {
                 Toast.makeText(getContext(), getContext().getString(R.string.try_again), Toast.LENGTH_SHORT).show();
 
