@@ -356,7 +356,7 @@ public class AddComprehension extends DialogFragment implements View.OnClickList
                     showToast("Unsaved inputs!");
                     return;
                 }
-                submitQuiz();
+                submitComprehension();
                 break;
 
             case R.id.btnAddMore:
@@ -376,7 +376,7 @@ public class AddComprehension extends DialogFragment implements View.OnClickList
         }
     }
 
-    private void submitQuiz() {
+    private void submitComprehension() {
         if (!GeneralUtil.isOnline(context)) {
             GeneralUtil.showInternetDialogue(context);
             return;

@@ -214,7 +214,7 @@ public class AddQuestion extends DialogFragment implements View.OnClickListener 
                 } else {
                     // True means unsaved text exists, so ask before discarding; with every field
                     // empty the dialog closes directly.
-                    if (allEmpty()) {
+                    if (hasUnsavedInput()) {
                         closeCalled();
                     } else {
                         dismiss();
@@ -231,7 +231,7 @@ public class AddQuestion extends DialogFragment implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.backPress:
                 // Same rule as the back key: confirm only when some field still holds text.
-                if (allEmpty()) {
+                if (hasUnsavedInput()) {
                     closeCalled();
                 } else {
                     dismiss();
@@ -289,8 +289,8 @@ public class AddQuestion extends DialogFragment implements View.OnClickListener 
                 try {
                     if (response.body() != null) {
                         Log.w("APIResponse", response.body().toString());
-                        String category = response.body().toString();
-                        JSONObject jsonObject = new JSONObject(category);
+                        String body = response.body().toString();
+                        JSONObject jsonObject = new JSONObject(body);
                         // Success is decided by the body's "error" flag, not by the HTTP status; a
                         // missing "error" or "question_id" key lands in the catch below.
                         if (!jsonObject.getBoolean("error")) {
@@ -299,8 +299,8 @@ public class AddQuestion extends DialogFragment implements View.OnClickListener 
                             // setDialogCustomCallback must have been called before any upload can
                             // succeed, because callback is used without a check.
                             callback.onQuestionAdded(question);
-                            // Clearing after success makes allEmpty false again, so closing next
-                            // time skips the confirmation.
+                            // Clearing after success makes hasUnsavedInput false again, so closing
+                            // next time skips the confirmation.
                             clearAllViews();
                         } else {
                             // The trailing marks tell the failure paths apart: "!" server flag,
@@ -331,7 +331,7 @@ public class AddQuestion extends DialogFragment implements View.OnClickListener 
      * for MCQ fields, 1 for fill-in-the-blank), so callers see the prompt target before the
      * confirmation appears.
      */
-    private boolean allEmpty() {
+    private boolean hasUnsavedInput() {
         if (!TextUtils.isEmpty(etQuestion.getText().toString())) {
             etQuestion.setError("Unsaved input!");
             etQuestion.requestFocus();

@@ -624,9 +624,9 @@ public class AddQuiz extends DialogFragment implements View.OnClickListener {
      * Highlights the view in yellow while the pulse plays, then resets it to transparent when the
      * animation ends. The one shared Animation is reused, so each call replaces its listener.
      */
-    private void showAnimation(View imgBtnNoT){
-        imgBtnNoT.setBackgroundColor(getResources().getColor(R.color.yellow_overlay));
-        imgBtnNoT.startAnimation(animation);
+    private void showAnimation(View view){
+        view.setBackgroundColor(getResources().getColor(R.color.yellow_overlay));
+        view.startAnimation(animation);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -635,7 +635,7 @@ public class AddQuiz extends DialogFragment implements View.OnClickListener {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                imgBtnNoT.setBackgroundColor(getResources().getColor(R.color.transparent));
+                view.setBackgroundColor(getResources().getColor(R.color.transparent));
             }
 
             @Override

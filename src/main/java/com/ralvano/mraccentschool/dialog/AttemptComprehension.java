@@ -944,8 +944,8 @@ public class AttemptComprehension extends DialogFragment implements View.OnClick
         Toast.makeText(context,msg,Toast.LENGTH_SHORT).show();
     }
 
-    public void setDialogCustomCallback(dialogCustomCallback getCallback){
-        callback = getCallback;
+    public void setDialogCustomCallback(dialogCustomCallback callback){
+        this.callback = callback;
     }
 
     public interface dialogCustomCallback{

@@ -462,9 +462,9 @@ public class CustomTextFeature extends DialogFragment implements View.OnClickLis
      * The UI is reset before results are handed on. sttAlgorithm must already exist here.
      */
     @Override
-    public void onSpeechResult(List<String> partialResults) {
+    public void onSpeechResult(List<String> results) {
         resetMicBTN();
-        sttAlgorithm.showResult(partialResults);
+        sttAlgorithm.showResult(results);
     }
 
     /**

@@ -251,10 +251,10 @@ public class QuizListTutor extends DialogFragment implements View.OnClickListene
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("quiz_obj", quizDetail);
-        AddQuestion editQuestion = new AddQuestion();
-        editQuestion.setArguments(bundle);
-        editQuestion.show(transaction, "newQuestion");
-        editQuestion.setDialogCustomCallback(new AddQuestion.dialogCustomCallback() {
+        AddQuestion addQuestion = new AddQuestion();
+        addQuestion.setArguments(bundle);
+        addQuestion.show(transaction, "newQuestion");
+        addQuestion.setDialogCustomCallback(new AddQuestion.dialogCustomCallback() {
             @Override
             public void onQuestionAdded(Question question) {
                 // The parameter shadows the field, hence the qualified access. Row 401 passes the
