@@ -257,7 +257,7 @@ public class QuizListTutor extends DialogFragment implements View.OnClickListene
         addQuestion.setDialogCustomCallback(new AddQuestion.dialogCustomCallback() {
             @Override
             public void onQuestionAdded(Question question) {
-                // The parameter shadows the field, hence the qualified access. Row 401 passes the
+                // The parameter shadows the field, hence the qualified access. onClick passes the
                 // same object, and new questions go to the end of the list.
                 QuizListTutor.this.quizDetail.getQuestions().add(question);
                 quizadapter.notifyDataSetChanged();
