@@ -105,8 +105,7 @@ public class STTAlgorithm {
         // stored.
         language = context.getSharedPreferences("simplifiedcodingsharedprefMrAccentSchoolV36", Context.MODE_PRIVATE)
                 .getString("LanguageTag", "en");
-        String raw = printedText;
-        words = getContentArray(raw);
+        words = getContentArray(printedText);
         wordsFound = new int[words.length];
         wordsFoundSelected = new int[words.length];
         wordsSelected = new String[words.length];
@@ -116,7 +115,7 @@ public class STTAlgorithm {
         for (int i = 0; i < lastAPIResponse.length; i++) {
             lastAPIResponse[i] = "";
         }
-        String source = raw.trim();
+        String source = printedText.trim();
 
 
         text.setMovementMethod(LinkMovementMethod.getInstance());
@@ -159,8 +158,7 @@ public class STTAlgorithm {
      */
     static String[] getContentArray(String printedText) {
         List<String> words = new ArrayList<>();
-        String raw = printedText;
-        String source = raw.trim();
+        String source = printedText.trim();
         BreakIterator iterator = BreakIterator.getWordInstance(Locale.US);
         iterator.setText(source);
         int start = iterator.first();
@@ -363,15 +361,11 @@ public class STTAlgorithm {
     }
 
     private String getRepeatPlease() {
-        String text = "";
-        text = context.getString(R.string.repeat_please);
-        return text;
+        return context.getString(R.string.repeat_please);
     }
 
     private String getImprovemntString() {
-        String text = "";
-        text = context.getString(R.string.repeat_please_improvement);
-        return text;
+        return context.getString(R.string.repeat_please_improvement);
     }
 
     /**
@@ -495,10 +489,7 @@ public class STTAlgorithm {
      * Hard mode chooses its candidate the same way as medium mode: the first one.
      */
     private String getMostAccurateResultHARD(List<String> candidates) {
-        String MostAccurateResult = "";
-        MostAccurateResult = getMostAccurateResultMEDIUM(candidates);
-
-        return MostAccurateResult;
+        return getMostAccurateResultMEDIUM(candidates);
     }
 
     /**
@@ -715,8 +706,7 @@ public class STTAlgorithm {
      * redrawn. Relies on the same word-splitting rule as the constructor for index alignment.
      */
     public void setTextSetting() {
-        String raw = testContent;
-        String source = raw.trim();
+        String source = testContent.trim();
         text.setMovementMethod(LinkMovementMethod.getInstance());
         text.setText(source, TextView.BufferType.SPANNABLE);
         SpannableString spans = (SpannableString) text.getText();

@@ -748,8 +748,7 @@ public class STTAlgorithmBackup {
     }
 
     public void makeDictionaryDialog(List<DictModel> listing) {
-        final DictDialog dialog;
-        dialog = new DictDialog(context, listing);
+        final DictDialog dialog = new DictDialog(context, listing);
 
         // The title feature must be requested before the dialog builds its content, so this comes
         // before create and show.
