@@ -233,10 +233,10 @@ public class STTAlgorithm {
 
     /**
      * Scores newwords against the full printed text, reports to the callback, and speaks feedback
-     * only when callApiForGettingWordDetails is true. A popup correction passes false, so it
+     * only when speakFeedback is true. A popup correction passes false, so it
      * rescores without speaking.
      */
-    private void finalResult(List<String> newwords, String result, boolean callApiForGettingWordDetails) {
+    private void finalResult(List<String> newwords, String result, boolean speakFeedback) {
         ComparingStringResult response = new ComparingStringResult();
         SharedPreferences sharedPref = context.getSharedPreferences(
                 "simplifiedcodingsharedprefMrAccentSchoolV36", Context.MODE_PRIVATE);
@@ -262,7 +262,7 @@ public class STTAlgorithm {
         }
 
         callback.onSTTFinalConclusionCallback(response);
-        if (callApiForGettingWordDetails) {
+        if (speakFeedback) {
 
             if (response.isResultEmpty()) {
 
@@ -276,7 +276,7 @@ public class STTAlgorithm {
                 Speech.getInstance().setLocale(Locale.US);
                 String speakmsg = response.getMsg();
 
-                if (!speakmsg.isEmpty() && callApiForGettingWordDetails)
+                if (!speakmsg.isEmpty() && speakFeedback)
                     speakmsg = "you need improvement.";
 
 
@@ -529,16 +529,16 @@ public class STTAlgorithm {
         String MostAccurateResult = "";
         if (candidates != null && !candidates.isEmpty()) {
 
-            int[] wordsFound;
+            int[] foundCounts;
             int maxFoundWords = 0;
             int maxFoundAPIPosition = 0;
 
-            wordsFound = new int[candidates.size()];
+            foundCounts = new int[candidates.size()];
             for (int j = 0; j < candidates.size(); j++) {
                 // A per-candidate tally, separate from the field wordsFound, so choosing a
                 // candidate marks nothing.
                 int[] theWordsFound = new int[words.length];
-                wordsFound[j] = 0;
+                foundCounts[j] = 0;
                 String source = candidates.get(j);
                 System.out.println("APIresult " + j + source);
                 if (source == null || source.isEmpty()) {
@@ -574,14 +574,14 @@ public class STTAlgorithm {
                 }
                 for (int i = 0; i < this.words.length; i++) {
                     if (theWordsFound[i] == 1) {
-                        wordsFound[j]++;
+                        foundCounts[j]++;
                     }
                 }
 
                 // putting the most accurate result after checking against the content
-                if (wordsFound[j] > maxFoundWords) {
+                if (foundCounts[j] > maxFoundWords) {
 
-                    maxFoundWords = wordsFound[j];
+                    maxFoundWords = foundCounts[j];
                     maxFoundAPIPosition = j;
 
                 }

@@ -164,8 +164,8 @@ public class STTAlgorithmBackup {
         // Practice attempts leave it unchanged.
         if (!this.StringChoosen.isEmpty() && wordsselected.isEmpty())
             this.lastResultOfAPI = this.StringChoosen;
-        String words = getSelectedWordsString();
-        if (words.isEmpty())
+        String selectedWords = getSelectedWordsString();
+        if (selectedWords.isEmpty())
             finalResult(this.wordsCompared, this.StringChoosen);
         else
             finalResultPractice(this.wordsCompared, this.StringChoosen);
@@ -632,12 +632,12 @@ public class STTAlgorithmBackup {
         View popupView = inflater.inflate(R.layout.popup_suggestion, null);
         final PopupWindow mypopupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         RecyclerView recyclerView = popupView.findViewById(R.id.recyclerView);
-        RecyclerView.LayoutManager mLayoutManager_ = new LinearLayoutManager(context);
-        recyclerView.setLayoutManager(mLayoutManager_);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        RecylerAdapterSuggestion mRecylerAdapterForDeliveryDate = new RecylerAdapterSuggestion(suggestion, context, position);
-        recyclerView.setAdapter(mRecylerAdapterForDeliveryDate);
-        mRecylerAdapterForDeliveryDate.setOnCardClick(new RecylerAdapterSuggestion.onCardClick() {
+        RecylerAdapterSuggestion suggestionAdapter = new RecylerAdapterSuggestion(suggestion, context, position);
+        recyclerView.setAdapter(suggestionAdapter);
+        suggestionAdapter.setOnCardClick(new RecylerAdapterSuggestion.onCardClick() {
             @Override
             public void onClick(View v, String text, int pos) {
                 try {
@@ -691,8 +691,8 @@ public class STTAlgorithmBackup {
      * resets wordsFound.
      */
     public void SpeakingClicked() {
-        String words = getSelectedWordsString();
-        if (!words.isEmpty())
+        String selectedWords = getSelectedWordsString();
+        if (!selectedWords.isEmpty())
             this.wordsFoundSelected = new int[this.wordsSelected.length];
         else {
             this.wordsFound = new int[this.words.length];
