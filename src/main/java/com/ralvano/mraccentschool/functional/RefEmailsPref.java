@@ -92,14 +92,14 @@ public class RefEmailsPref {
             sublevelItems = new ArrayList<>();
         }
         sublevelItems.add(result);
-        saveLectures(ctx, sublevelItems);
+        saveEmails(ctx, sublevelItems);
     }
 
     /**
      * Removes every stored entry equal to the argument, not only the first, then rewrites the
      * list.
      */
-    public void RemoveOneEmail(String templectureID) {
+    public void RemoveOneEmail(String emailToRemove) {
 
         List<String> sublevelItems = getAllEmails();
         if (sublevelItems == null) {
@@ -109,12 +109,12 @@ public class RefEmailsPref {
         Iterator itr = sublevelItems.iterator();
         while (itr.hasNext()) {
             String email = (String) itr.next();
-            if (email.equals(templectureID)) {
+            if (email.equals(emailToRemove)) {
                 itr.remove();
             }
 
         }
-        saveLectures(ctx, sublevelItems);
+        saveEmails(ctx, sublevelItems);
     }
 
     /**
@@ -123,18 +123,18 @@ public class RefEmailsPref {
     public void appendList(List<String> list) {
         List<String> sublevelItems = getAllEmails();
         sublevelItems.addAll(list);
-        saveLectures(ctx, sublevelItems);
+        saveEmails(ctx, sublevelItems);
     }
 
     /**
      * Replaces the whole stored list.
      */
     public void setList(List<String> list) {
-        saveLectures(ctx, list);
+        saveEmails(ctx, list);
     }
 
 
-    private void saveLectures(Context context, List<String> lectures) {
+    private void saveEmails(Context context, List<String> emails) {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
@@ -143,7 +143,7 @@ public class RefEmailsPref {
         editor = settings.edit();
 
         Gson gson = new Gson();
-        String jsonSub = gson.toJson(lectures);
+        String jsonSub = gson.toJson(emails);
 
         editor.putString(FAVORITES, jsonSub);
 
@@ -160,7 +160,7 @@ public class RefEmailsPref {
         List<String> books = getAllEmails();
         if (books != null) {
             books.clear();
-            saveLectures(ctx, books);
+            saveEmails(ctx, books);
         }
     }
 

@@ -141,11 +141,11 @@ public class ResultsPref {
         if (lectureResults == null)
             lectureResults=new ArrayList<>();
 
-        for(ExamResult level:lectureResults)
+        for(ExamResult result:lectureResults)
         {
-            if(level.getAssignmentId().equals(assignmentId))
+            if(result.getAssignmentId().equals(assignmentId))
             {
-                return level;
+                return result;
             }
         }
         return null;

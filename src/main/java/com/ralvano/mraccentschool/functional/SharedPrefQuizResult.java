@@ -51,7 +51,7 @@ public class SharedPrefQuizResult {
         return quizResult;
     }
 
-    public void setQResultQuiz(QuizResult lectureLevel,String quizID) {
+    public void setQResultQuiz(QuizResult quizResult,String quizID) {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
 
@@ -60,7 +60,7 @@ public class SharedPrefQuizResult {
         editor = settings.edit();
 
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(lectureLevel);
+        String jsonFavorites = gson.toJson(quizResult);
 
         String QUIZ= FAVORITES_Q+quizID;
 
