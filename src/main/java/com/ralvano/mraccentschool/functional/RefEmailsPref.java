@@ -106,9 +106,9 @@ public class RefEmailsPref {
             sublevelItems = new ArrayList<>();
             return;
         }
-        Iterator itr = sublevelItems.iterator();
+        Iterator<String> itr = sublevelItems.iterator();
         while (itr.hasNext()) {
-            String email = (String) itr.next();
+            String email = itr.next();
             if (email.equals(emailToRemove)) {
                 itr.remove();
             }
