@@ -1,6 +1,5 @@
 package com.ralvano.mraccentschool.adapters;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -178,7 +177,7 @@ public class AdapterCompLectureStudent extends RecyclerView.Adapter<AdapterCompL
 
         public void showAttemptDialog(Context context, CompLectureDetail model, int position) {
             // The context must be an AppCompatActivity, or this cast throws ClassCastException.
-            AppCompatActivity activity = (AppCompatActivity) ((Activity) context);
+            AppCompatActivity activity = (AppCompatActivity) context;
             FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
             // Any dialog already shown under the same tag is removed in the same transaction, so
             // only one is open. Adding to the back stack lets a pop close it.

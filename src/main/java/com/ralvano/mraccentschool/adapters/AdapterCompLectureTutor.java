@@ -1,6 +1,5 @@
 package com.ralvano.mraccentschool.adapters;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -302,8 +301,8 @@ public class AdapterCompLectureTutor extends RecyclerView.Adapter<AdapterCompLec
     public void showEditQuizDialog(Context context, QuizDetail object, final int pos) {
         // Shows the quiz editor for this lecture. Any earlier dialog with the same tag is removed
         // in the same transaction so only one stays open.
-        FragmentTransaction ft = ((AppCompatActivity) (Activity) context).getSupportFragmentManager().beginTransaction();
-        Fragment prev = ((AppCompatActivity) (Activity) context).getSupportFragmentManager().findFragmentByTag("QuizListTutor");
+        FragmentTransaction ft = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
+        Fragment prev = ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("QuizListTutor");
         if (prev != null) {
             ft.remove(prev);
         }
@@ -326,9 +325,9 @@ public class AdapterCompLectureTutor extends RecyclerView.Adapter<AdapterCompLec
     }
 
     public void showEditCompDialog(Context context, CompLectureDetail object, final int pos) {
-        FragmentTransaction ft = ((AppCompatActivity) (Activity) context).getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
         // Same single-instance pattern as the quiz editor, under the tag "EditComprehension".
-        Fragment prev = ((AppCompatActivity) (Activity) context).getSupportFragmentManager().findFragmentByTag("EditComprehension");
+        Fragment prev = ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("EditComprehension");
         if (prev != null) {
             ft.remove(prev);
         }

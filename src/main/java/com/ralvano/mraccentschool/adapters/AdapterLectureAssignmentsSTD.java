@@ -1,6 +1,5 @@
 package com.ralvano.mraccentschool.adapters;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -141,8 +140,8 @@ public class AdapterLectureAssignmentsSTD extends RecyclerView.Adapter<AdapterLe
      * same tag is removed first.
      */
     public void showResultDialog(Context context, LectureAssignment object) {
-        FragmentTransaction ft = ((AppCompatActivity) (Activity) context).getSupportFragmentManager().beginTransaction();
-        Fragment prev = ((AppCompatActivity) (Activity) context).getSupportFragmentManager().findFragmentByTag("SpeakingAssignmentResults");
+        FragmentTransaction ft = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
+        Fragment prev = ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("SpeakingAssignmentResults");
         if (prev != null) {
             ft.remove(prev);
         }
@@ -160,8 +159,8 @@ public class AdapterLectureAssignmentsSTD extends RecyclerView.Adapter<AdapterLe
      * and close do nothing here.
      */
     public void showAttemptAsignmentDialog(Context context, LectureAssignment object, final int pos) {
-        FragmentTransaction ft = ((AppCompatActivity) (Activity) context).getSupportFragmentManager().beginTransaction();
-        Fragment prev = ((AppCompatActivity) (Activity) context).getSupportFragmentManager().findFragmentByTag("AtmtAssignmentDialog");
+        FragmentTransaction ft = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
+        Fragment prev = ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("AtmtAssignmentDialog");
         if (prev != null) {
             ft.remove(prev);
         }

@@ -1,6 +1,5 @@
 package com.ralvano.mraccentschool.adapters;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -107,8 +106,7 @@ public class AdapterLectureAssignmentsTutor extends RecyclerView.Adapter<Adapter
     public void showEditAssignmentDialog(Context context, LectureAssignment myObj, int pos) {
         // The context must be an AppCompatActivity, because the dialog is shown through its
         // support fragment manager; any other context makes the cast throw ClassCastException.
-        Activity activity = (Activity) context;
-        AppCompatActivity act = (AppCompatActivity) activity;
+        AppCompatActivity act = (AppCompatActivity) context;
         FragmentTransaction transaction = act.getSupportFragmentManager().beginTransaction();
         // An edit dialog still held under the same tag is removed in the same transaction, so only
         // one is shown at a time.

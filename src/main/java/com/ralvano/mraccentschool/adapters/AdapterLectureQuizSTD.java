@@ -1,6 +1,5 @@
 package com.ralvano.mraccentschool.adapters;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -109,8 +108,7 @@ public class AdapterLectureQuizSTD extends RecyclerView.Adapter<AdapterLectureQu
 
     public void showAttemptQuizDialog(Context context, QuizDetail quizDetail, int pos) {
         // The context must be an AppCompatActivity, or the cast throws ClassCastException.
-        Activity activity = (Activity) context;
-        AppCompatActivity act = (AppCompatActivity) activity;
+        AppCompatActivity act = (AppCompatActivity) context;
         FragmentTransaction transaction = act.getSupportFragmentManager().beginTransaction();
         // An attempt dialog still open under this tag is removed in the same transaction, so only
         // one is open at a time.
@@ -148,8 +146,7 @@ public class AdapterLectureQuizSTD extends RecyclerView.Adapter<AdapterLectureQu
     }
 
     public void showQuizResultDialog(Context context, QuizDetail quizDetail) {
-        Activity activity = (Activity) context;
-        AppCompatActivity act = (AppCompatActivity) activity;
+        AppCompatActivity act = (AppCompatActivity) context;
         FragmentTransaction transaction = act.getSupportFragmentManager().beginTransaction();
         Fragment prev = act.getSupportFragmentManager().findFragmentByTag("QuizResults");
         if (prev != null) {

@@ -1,6 +1,5 @@
 package com.ralvano.mraccentschool.adapters;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -104,8 +103,7 @@ public class AdapterLectureQuizTutor extends RecyclerView.Adapter<AdapterLecture
     public void showEditQuizDialog(Context context, QuizDetail obj, int pos) {
         // The context must be an AppCompatActivity, because the dialog is shown through its
         // support fragment manager; any other context makes the cast throw ClassCastException.
-        Activity activity = (Activity) context;
-        AppCompatActivity act = (AppCompatActivity) activity;
+        AppCompatActivity act = (AppCompatActivity) context;
         FragmentTransaction transaction = act.getSupportFragmentManager().beginTransaction();
         // An open dialog under the same tag is removed in the same transaction, so only one edit
         // dialog is shown at a time.

@@ -1,6 +1,5 @@
 package com.ralvano.mraccentschool.adapters;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -336,7 +335,7 @@ public class AdapterLectureTutor extends RecyclerView.Adapter<AdapterLectureTuto
 
     public void showEditLectureDialog(Context context, LectureDetail lecture, int position) {
         // context must be an AppCompatActivity, or the cast throws ClassCastException.
-        FragmentManager fm = ((AppCompatActivity) ((Activity) context)).getSupportFragmentManager();
+        FragmentManager fm = ((AppCompatActivity) context).getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // A dialog left under the same tag is removed, so only one edit dialog exists at a time.
         Fragment prev = fm.findFragmentByTag("EditLecture");
@@ -371,7 +370,7 @@ public class AdapterLectureTutor extends RecyclerView.Adapter<AdapterLectureTuto
     }
 
     public void showAddAssignmentDialog(Context context, LectureDetail data) {
-        FragmentManager fm = ((AppCompatActivity) ((Activity) context)).getSupportFragmentManager();
+        FragmentManager fm = ((AppCompatActivity) context).getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("AddAssignment");
         if (prev != null) {
@@ -401,7 +400,7 @@ public class AdapterLectureTutor extends RecyclerView.Adapter<AdapterLectureTuto
     }
 
     public void showAddQuizDialog(Context context, LectureDetail data) {
-        FragmentManager fm = ((AppCompatActivity) ((Activity) context)).getSupportFragmentManager();
+        FragmentManager fm = ((AppCompatActivity) context).getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("AddQuiz");
         if (prev != null) {

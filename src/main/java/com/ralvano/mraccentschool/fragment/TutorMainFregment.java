@@ -1,7 +1,6 @@
 package com.ralvano.mraccentschool.fragment;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -162,8 +161,8 @@ public class TutorMainFregment extends BaseFragment implements View.OnClickListe
      * so only one is shown. The back stack entry lets Back dismiss it.
      */
     private void showAddLectureDialog(Context context) {
-        FragmentTransaction ft = ((AppCompatActivity) (Activity) context).getSupportFragmentManager().beginTransaction();
-        Fragment prev = ((AppCompatActivity) (Activity) context).getSupportFragmentManager().findFragmentByTag("AddLectureDialog");
+        FragmentTransaction ft = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
+        Fragment prev = ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("AddLectureDialog");
         if (prev != null) {
             ft.remove(prev);
         }
@@ -184,8 +183,8 @@ public class TutorMainFregment extends BaseFragment implements View.OnClickListe
      * Same pattern as showAddLectureDialog, but with its own tag.
      */
     private void showAddLectureCompDialog(Context context) {
-        FragmentTransaction ft = ((AppCompatActivity) (Activity) context).getSupportFragmentManager().beginTransaction();
-        Fragment prev = ((AppCompatActivity) (Activity) context).getSupportFragmentManager().findFragmentByTag("AddLectureCompDialog");
+        FragmentTransaction ft = ((AppCompatActivity) context).getSupportFragmentManager().beginTransaction();
+        Fragment prev = ((AppCompatActivity) context).getSupportFragmentManager().findFragmentByTag("AddLectureCompDialog");
         if (prev != null) {
             ft.remove(prev);
         }
