@@ -104,7 +104,7 @@ public class AdapterCompLectureTutor extends RecyclerView.Adapter<AdapterCompLec
     }
 
     private void loadFragment(Fragment fragment) {
-        FragmentTransaction transaction = ((androidx.fragment.app.FragmentActivity)context).getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.enter,R.anim.exit,R.anim.pop_enter,R.anim.pop_exit);
         transaction.replace(R.id.containerTutor, fragment, "freg");
         transaction.addToBackStack("freg");

@@ -82,7 +82,7 @@ public class TutorStats extends BaseFragment implements View.OnClickListener {
     private void setLocale() {
         Resources res = getContext().getResources();
         // Change locale settings in the app.
-        android.content.res.Configuration conf = res.getConfiguration();
+        Configuration conf = res.getConfiguration();
         SharedPreferences prefs = getContext().getSharedPreferences("simplifiedcodingsharedprefMrAccentSchoolV36", Context.MODE_PRIVATE);
         String LanguageTag = prefs.getString("LanguageTag", "en");
         Locale locale = new Locale( LanguageTag );
