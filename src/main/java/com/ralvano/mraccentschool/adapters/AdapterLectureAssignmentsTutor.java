@@ -61,8 +61,7 @@ public class AdapterLectureAssignmentsTutor extends RecyclerView.Adapter<Adapter
     @Override
     @NonNull
     public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view;
-        view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_tutor_assignment, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_tutor_assignment, viewGroup, false);
         return new RecyclerViewHolder(view);
     }
 

@@ -62,8 +62,7 @@ public class AdapterLectureQuizSTD extends RecyclerView.Adapter<AdapterLectureQu
     @Override
     @NonNull
     public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view;
-        view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_std_quiz, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_std_quiz, viewGroup, false);
         return new RecyclerViewHolder(view);
     }
 

@@ -60,8 +60,7 @@ public class AdapterLectureQuizTutor extends RecyclerView.Adapter<AdapterLecture
     @Override
     @NonNull
     public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view;
-        view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_tutor_quiz, viewGroup, false);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_tutor_quiz, viewGroup, false);
         return new RecyclerViewHolder(view);
     }
 

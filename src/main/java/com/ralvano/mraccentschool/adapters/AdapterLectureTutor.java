@@ -118,8 +118,7 @@ public class AdapterLectureTutor extends RecyclerView.Adapter<AdapterLectureTuto
     @NonNull
     public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_tutor_lecture, parent, false);
-        RecyclerViewHolder vh = new RecyclerViewHolder(v);
-        return vh;
+        return new RecyclerViewHolder(v);
     }
 
     @Override

@@ -253,15 +253,12 @@ public class ProfileTutor extends BaseFragment {
         }
     }
 
-    private void callApiForSaveProfile(String strName,String strPass,String strAbout,String qualification) {
+    private void callApiForSaveProfile(String name,String pass,String aboutme,String qualification) {
         final ProgressDialog pd = new ProgressDialog(getContext());
         pd.setMessage("Saving...");
         pd.setCancelable(false);
         pd.show();
         String email = SharedPrefManager.getInstance(getContext()).getUser().getEmail();
-        String name = strName;
-        String pass = strPass;
-        String aboutme = strAbout;
         APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
         Call<JsonObject> jsonObjectCall = apiInterface.SaveProfileQualification(email,name,pass,aboutme,qualification);
         jsonObjectCall.enqueue(new Callback<JsonObject>() {
@@ -313,9 +310,8 @@ public class ProfileTutor extends BaseFragment {
         pd.setCancelable(false);
         pd.show();
         String email = SharedPrefManager.getInstance(getContext()).getUser().getEmail();
-        String imge = img;
         APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
-        Call<JsonObject> jsonObjectCall = apiInterface.AddProfilePic(email,imge);
+        Call<JsonObject> jsonObjectCall = apiInterface.AddProfilePic(email,img);
         jsonObjectCall.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
