@@ -59,7 +59,7 @@ public class AdapterCompLectureStudent extends RecyclerView.Adapter<AdapterCompL
 
     @NonNull
     @Override
-    public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+    public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_std_comp_lecture, viewGroup, false);
         return new RecyclerViewHolder(view);
     }

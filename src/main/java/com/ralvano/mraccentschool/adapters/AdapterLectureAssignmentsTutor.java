@@ -60,7 +60,7 @@ public class AdapterLectureAssignmentsTutor extends RecyclerView.Adapter<Adapter
     // this method should inflate xml layout to view object
     @Override
     @NonNull
-    public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_tutor_assignment, viewGroup, false);
         return new RecyclerViewHolder(view);
     }

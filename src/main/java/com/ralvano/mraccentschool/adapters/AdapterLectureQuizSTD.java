@@ -61,7 +61,7 @@ public class AdapterLectureQuizSTD extends RecyclerView.Adapter<AdapterLectureQu
     // this method should inflate xml layout to view object
     @Override
     @NonNull
-    public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_std_quiz, viewGroup, false);
         return new RecyclerViewHolder(view);
     }

@@ -59,7 +59,7 @@ public class AdapterLectureQuizTutor extends RecyclerView.Adapter<AdapterLecture
     // this method should inflate xml layout to view object
     @Override
     @NonNull
-    public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_tutor_quiz, viewGroup, false);
         return new RecyclerViewHolder(view);
     }
