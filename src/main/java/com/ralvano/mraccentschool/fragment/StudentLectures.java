@@ -78,7 +78,7 @@ public class StudentLectures extends BaseFragment implements View.OnClickListene
     private String level = "";
     private Topic topic;
     private ShimmerFrameLayout mShimmerViewContainer;
-    private AdapterCompLectureStudent adapterCompLectureTutor;
+    private AdapterCompLectureStudent adapterCompLectureStudent;
     private List<CompLectureDetail> compLectureDetailList = new ArrayList<>();
 
     @Override
@@ -128,8 +128,8 @@ public class StudentLectures extends BaseFragment implements View.OnClickListene
         // The branch binds one adapter for the life of the view. Refresh and retry repeat the same
         // id check, so they always reload the list bound here.
         if (topic.getTopicId().equals("9")) {
-            adapterCompLectureTutor = new AdapterCompLectureStudent(context, compLectureDetailList);
-            recyclerView.setAdapter(adapterCompLectureTutor);
+            adapterCompLectureStudent = new AdapterCompLectureStudent(context, compLectureDetailList);
+            recyclerView.setAdapter(adapterCompLectureStudent);
             getCompLectures();
         } else {
             adapter = new AdapterLectureStudent(context, adapterDataLec);
@@ -277,10 +277,10 @@ public class StudentLectures extends BaseFragment implements View.OnClickListene
         for (int i = 0; i <= adapterDataLec.size(); i += size) {
             // A new AdView is built for each slot on every reload; none are carried over from the
             // previous list.
-            AdView adRequest = new AdView(context);
-            adRequest.setAdSize(AdSize.BANNER);
-            adRequest.setAdUnitId(Consts.admob_banner_id3);
-            adapterDataLec.add(i, new CombinedAdObject(null, adRequest));
+            AdView adView = new AdView(context);
+            adView.setAdSize(AdSize.BANNER);
+            adView.setAdUnitId(Consts.admob_banner_id3);
+            adapterDataLec.add(i, new CombinedAdObject(null, adView));
         }
     }
 
@@ -313,8 +313,8 @@ public class StudentLectures extends BaseFragment implements View.OnClickListene
                         compLectureDetailList.clear();
                         compLectureDetailList.addAll(response.body().getLectureData());
                         // Cleared and refilled in place. This is the same list that was given to
-                        // adapterCompLectureTutor when it was created.
-                        adapterCompLectureTutor.notifyDataSetChanged();
+                        // adapterCompLectureStudent when it was created.
+                        adapterCompLectureStudent.notifyDataSetChanged();
 
                         if (compLectureDetailList.isEmpty()) {
                             noDataTxt.setVisibility(View.VISIBLE);
