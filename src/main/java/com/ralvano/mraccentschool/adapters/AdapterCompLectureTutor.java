@@ -333,10 +333,10 @@ public class AdapterCompLectureTutor extends RecyclerView.Adapter<AdapterCompLec
         ft.addToBackStack(null);
         Bundle b = new Bundle();
         b.putSerializable("lecture_obj", object);
-        EditComprehension stdAssignDialog = new EditComprehension();
-        stdAssignDialog.setArguments(b);
-        stdAssignDialog.show(ft, "EditComprehension");
-        stdAssignDialog.setDialogCustomCallback(new EditComprehension.dialogCustomCallback() {
+        EditComprehension editComprehension = new EditComprehension();
+        editComprehension.setArguments(b);
+        editComprehension.show(ft, "EditComprehension");
+        editComprehension.setDialogCustomCallback(new EditComprehension.dialogCustomCallback() {
             @Override
             public void onLectureUpdated(CompLectureDetail detail) {
                 // Only title, description, type and level are copied back. Id, visibility and quiz

@@ -119,11 +119,11 @@ public class AdapterLectureAssignmentsTutor extends RecyclerView.Adapter<Adapter
         // These argument keys must match the ones AddAssignment reads.
         args.putSerializable("assignment_obj", myObj);
         args.putString("action_type", "update");
-        AddAssignment addCmtDialog = new AddAssignment();
-        addCmtDialog.setArguments(args);
-        addCmtDialog.show(transaction, "UpdateAssignment");
+        AddAssignment addAssignment = new AddAssignment();
+        addAssignment.setArguments(args);
+        addAssignment.show(transaction, "UpdateAssignment");
         // The dialog has callbacks for both adding and editing; this list reacts only to edits.
-        addCmtDialog.setDialogCustomCallback(new AddAssignment.dialogCustomCallback() {
+        addAssignment.setDialogCustomCallback(new AddAssignment.dialogCustomCallback() {
             @Override
             public void onAssignmentEdited(LectureAssignment obj) {
                 // Only content and comment are copied into the existing row object, at the
