@@ -62,8 +62,8 @@ public class AdapterLectureStudent extends RecyclerView.Adapter<RecyclerView.Vie
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.banner_ad_container, parent, false);
             return new AdViewHolder(view);
         }
-        View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_std_lecture, parent, false);
-        return new RecyclerViewHolder(view2);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_std_lecture, parent, false);
+        return new RecyclerViewHolder(view);
     }
 
     public class RecyclerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -157,17 +157,17 @@ public class AdapterLectureStudent extends RecyclerView.Adapter<RecyclerView.Vie
             final AdLoader.Builder builder = new AdLoader.Builder(context, Consts.admob_native_a_id);
             builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
-                public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd1) {
+                public void onUnifiedNativeAdLoaded(UnifiedNativeAd loadedAd) {
                     // The ad held so far is destroyed before its replacement is stored.
                     if (unifiedNativeAd[0] != null) {
                         unifiedNativeAd[0].destroy();
                     }
-                    unifiedNativeAd[0] = unifiedNativeAd1;
+                    unifiedNativeAd[0] = loadedAd;
 
                     // ad layout is res/layout/ad_unified.xml
                     UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) LayoutInflater.from(context)
                             .inflate(R.layout.ad_unified, null);
-                    GeneralUtil.populateUnifiedNativeAdView(unifiedNativeAd1, unifiedNativeAdView);
+                    GeneralUtil.populateUnifiedNativeAdView(loadedAd, unifiedNativeAdView);
 
                     // Added after the banner, so the card shows the banner first and the native ad
                     // below it.
