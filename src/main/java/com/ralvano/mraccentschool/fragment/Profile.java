@@ -229,7 +229,7 @@ public class Profile extends BaseFragment {
                     totalwordstxt.setText(String.valueOf(maxWords) + " words remaining");
                     totalwordstxt.setVisibility(View.VISIBLE);
                     aboutme.setSelection(aboutme.getText().length());
-                }else if(words.length <= 50){
+                }else if(words.length <= maxWords){
                     totalwordstxt.setText(String.valueOf(maxWords-words.length) + " words remaining");
                     totalwordstxt.setVisibility(View.VISIBLE);
                     // the cursor stays just after what was typed, wherever that was

@@ -3,6 +3,7 @@ package com.ralvano.mraccentschool.fragment;
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.Layout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,10 +81,9 @@ public class TutorProfile extends BaseFragment implements View.OnClickListener {
                 "English foreign language to 700 students at Pai Chai Middle school. Used innovative methods and materials" +
                 " to produce effective learning experiences that build student pride and increase self esteem. Worked " +
                 "collaboratively with staff throughout the school from a wide variety of nationalities to produce summer and winter camps.");
-        // setJustificationMode exists only from API 26. The value 1 is
-        // Layout.JUSTIFICATION_MODE_INTER_WORD.
+        // setJustificationMode exists only from API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            descText.setJustificationMode(1);
+            descText.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
         }
 
         txEmail.setText( temail );
