@@ -1,7 +1,6 @@
 package com.ralvano.mraccentschool.adapters;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,13 +22,11 @@ public class RecyclerAdapterDictItems extends RecyclerView.Adapter<RecyclerAdapt
 
     private List<DictModel> data;
     private Context context;
-    private Typeface typeface;
 
 
     public RecyclerAdapterDictItems(Context context,List<DictModel> data)
     {
         this.context = context;
-        this.typeface = typeface;
         this.data = data;
     }
 
