@@ -168,7 +168,7 @@ public class ProfileTutor extends BaseFragment {
         // Limits the about-me text to 50 words and shows how many are left
         aboutme.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequemce, int start, int before, int count)
+            public void onTextChanged(CharSequence s, int start, int before, int count)
             {
                 String str = aboutme.getText().toString();
                 String[] words = str.split("\\s+");
