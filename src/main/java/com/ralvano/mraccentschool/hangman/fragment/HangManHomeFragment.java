@@ -1,6 +1,5 @@
 package com.ralvano.mraccentschool.hangman.fragment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -155,7 +154,7 @@ public class HangManHomeFragment extends BaseFragment implements View.OnClickLis
     /*Setting Dialog*/
     private void showSettingDialog(Context context) {
         // The context must be an AppCompatActivity, or this cast throws.
-        FragmentManager fragmentManager = ((AppCompatActivity) (Activity) context).getSupportFragmentManager();
+        FragmentManager fragmentManager = ((AppCompatActivity) context).getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         Fragment prev = fragmentManager.findFragmentByTag("Settings");
         // Removing any existing "Settings" dialog keeps a single instance on screen.

@@ -299,7 +299,7 @@ public class HangManPlayFragment extends BaseFragment implements View.OnClickLis
         FragmentTransaction ft = ((AppCompatActivity) context)
                 .getSupportFragmentManager()
                 .beginTransaction();
-        Fragment prev = ((AppCompatActivity) ((Activity) context))
+        Fragment prev = ((AppCompatActivity) context)
                 .getSupportFragmentManager()
                 .findFragmentByTag("GameWon");
         // Any dialog still shown under the same tag is removed first, so only one is shown.
@@ -428,7 +428,7 @@ public class HangManPlayFragment extends BaseFragment implements View.OnClickLis
         FragmentTransaction ft = ((AppCompatActivity) context)
                 .getSupportFragmentManager()
                 .beginTransaction();
-        Fragment prev = ((AppCompatActivity) ((Activity) context))
+        Fragment prev = ((AppCompatActivity) context)
                 .getSupportFragmentManager()
                 .findFragmentByTag("GameOver");
         if (prev != null) {
