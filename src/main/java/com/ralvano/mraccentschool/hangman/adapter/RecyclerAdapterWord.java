@@ -114,7 +114,7 @@ public class RecyclerAdapterWord extends RecyclerView.Adapter<RecyclerAdapterWor
         adapterCustomCallback.correctGuess(correctGuess);
     }
 
-    public void setAdapterCustomCallback(com.ralvano.mraccentschool.hangman.adapter.RecyclerAdapterWord.adapterCustomCallback adapterCustomCallback) {
+    public void setAdapterCustomCallback(RecyclerAdapterWord.adapterCustomCallback adapterCustomCallback) {
         this.adapterCustomCallback = adapterCustomCallback;
     }
 

@@ -268,8 +268,8 @@ public class HangManPlayFragment extends BaseFragment implements View.OnClickLis
     }
     private void submitResult(Word word){
         // Offline, nothing is sent and the result stays in the unsaved queue.
-        if(!com.ralvano.mraccentschool.functional.GeneralUtil.isOnline(context)){
-            com.ralvano.mraccentschool.functional.GeneralUtil.showInternetDialogue(context);
+        if(!GeneralUtil.isOnline(context)){
+            GeneralUtil.showInternetDialogue(context);
             return;
         }
         APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
