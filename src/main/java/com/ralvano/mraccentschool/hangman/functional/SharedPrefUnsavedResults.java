@@ -51,8 +51,7 @@ public class SharedPrefUnsavedResults {
             String jsonFavorites = sharedPreferences.getString(FAVORITES, null);
             // The copy into an ArrayList is needed because Arrays.asList is fixed-size, and
             // callers add and remove entries.
-            List<Word> List_default_sounds = new ArrayList<Word>(Arrays.asList(new Gson().fromJson(jsonFavorites, Word[].class)));
-            return List_default_sounds;
+            return new ArrayList<Word>(Arrays.asList(new Gson().fromJson(jsonFavorites, Word[].class)));
 
         } else return null;
     }
