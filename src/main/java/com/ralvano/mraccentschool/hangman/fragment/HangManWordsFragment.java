@@ -82,9 +82,9 @@ public class HangManWordsFragment extends BaseFragment implements View.OnClickLi
         activity = (Activity)context;
         myApp = (MyApp)activity.getApplication();
 
-        // Mode 0 is MODE_PRIVATE. Sound stays on unless "SoundTagHG" has been stored as false, and
+        // Sound stays on unless "SoundTagHG" has been stored as false, and
         // the value is read once per view creation.
-        sharedPreferences = context.getSharedPreferences("simplifiedcodingsharedprefMrAccentSchoolV36", 0);
+        sharedPreferences = context.getSharedPreferences("simplifiedcodingsharedprefMrAccentSchoolV36", Context.MODE_PRIVATE);
         soundBool = sharedPreferences.getBoolean("SoundTagHG", true);
 
         

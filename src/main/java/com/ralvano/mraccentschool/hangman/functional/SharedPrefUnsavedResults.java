@@ -45,7 +45,7 @@ public class SharedPrefUnsavedResults {
      * "[]" was stored.
      */
     public List<Word> getDataFromSharedPreferences() {
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sharedPreferences.contains(FAVORITES)) {
 
             String jsonFavorites = sharedPreferences.getString(FAVORITES, null);
@@ -107,7 +107,7 @@ public class SharedPrefUnsavedResults {
      */
     public void saveFavorites(Context mContext, List<Word> mListWords) {
 
-        SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor;
 
         editor = settings.edit();
