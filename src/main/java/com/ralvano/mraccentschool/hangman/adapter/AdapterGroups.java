@@ -3,7 +3,6 @@ package com.ralvano.mraccentschool.hangman.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,7 +99,6 @@ public class AdapterGroups extends RecyclerView.Adapter<AdapterGroups.MyViewHold
             if (sound) {
                 myApp.startButtonSound();
             }
-            Bundle bundle = new Bundle();
             HangManWordsFragment hangManWordsFragment = new HangManWordsFragment();
             hangManWordsFragment.setGroup(groupList.get(getAdapterPosition()));
             FragmentTransaction transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();

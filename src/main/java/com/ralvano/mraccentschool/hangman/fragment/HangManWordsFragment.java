@@ -221,7 +221,6 @@ public class HangManWordsFragment extends BaseFragment implements View.OnClickLi
         switch (v.getId())
         {
             case R.id.start:
-                Bundle bundle = new Bundle();
                 HangManPlayFragment innerFragment = new HangManPlayFragment();
                 // The word chosen by the loop in bindViews, or the last one reported through
                 // wordToPlay.
