@@ -78,8 +78,8 @@ public class MainActivity extends AppCompatActivity {
         loadMainFragment();
         bannerAd(adView1);
 
-        boolean soundSetting = sharedPreferences.getBoolean("MusicTagHG", true);
-        if (soundSetting) {
+        boolean musicOn = sharedPreferences.getBoolean("MusicTagHG", true);
+        if (musicOn) {
             startMusic();
         }
     }
@@ -254,10 +254,10 @@ public class MainActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction().remove(fragment).commit();
         }
 
-        HangManHomeFragment fragment1 = new HangManHomeFragment();
+        HangManHomeFragment homeFragment = new HangManHomeFragment();
         // The home fragment calls this after settings change. The music preference is re-read so
         // the player follows the new value.
-        fragment1.setCustomCallback(new HangManHomeFragment.CustomCallback() {
+        homeFragment.setCustomCallback(new HangManHomeFragment.CustomCallback() {
             @Override
             public void settingChanges() {
                 boolean musicOn = sharedPreferences.getBoolean("MusicTagHG", true);
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
         });
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-        transaction.replace(R.id.hangmancontainer, fragment1, "hangmanfreg");
+        transaction.replace(R.id.hangmancontainer, homeFragment, "hangmanfreg");
         transaction.commit();
 
     }

@@ -67,7 +67,7 @@ public class SharedPrefUnsavedResults {
         if (mListForUnsavedResults == null)
             mListForUnsavedResults = new ArrayList<Word>();
 
-        boolean FoundCheck = false;
+        boolean found = false;
 
         // There is no break, so every stored duplicate of the id is compared and updated.
         for (int i = 0 ; i < mListForUnsavedResults.size() ; i++){
@@ -75,11 +75,11 @@ public class SharedPrefUnsavedResults {
                 if (word.getHangman_FloatResult() > mListForUnsavedResults.get(i).getHangman_FloatResult() ){
                     mListForUnsavedResults.get(i).setHangman_result(word.getHangman_result());
                 }
-                FoundCheck = true;
+                found = true;
             }
         }
 
-        if ( ! FoundCheck ) { mListForUnsavedResults.add(word); }
+        if ( ! found ) { mListForUnsavedResults.add(word); }
 
         saveFavorites(ctx, mListForUnsavedResults);
     }
