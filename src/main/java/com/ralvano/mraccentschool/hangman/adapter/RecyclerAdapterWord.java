@@ -94,15 +94,15 @@ public class RecyclerAdapterWord extends RecyclerView.Adapter<RecyclerAdapterWor
      */
     public void updateCharacter(String s) {
         int correctGuess=0;
-        boolean attempt=true;
+        boolean wrongAttempt=true;
         for(int i=0;i<items.size();i++) {
             WordCharacter character=items.get(i);
             if (String.valueOf(character.getCharacter()).toLowerCase().equals(s.toLowerCase())) {
                 character.setDisplayed(true);
                 notifyItemChanged(i);
-                // attempt stays true only when nothing matched, so true reports a miss. Guessing
+                // wrongAttempt stays true only when nothing matched. Guessing
                 // an already revealed letter counts as a hit.
-                attempt=false;
+                wrongAttempt=false;
             }
             // Counts every revealed cell, not just this guess's matches. For example, guessing "l"
             // in HELLO after "h" reports 3.
@@ -110,7 +110,7 @@ public class RecyclerAdapterWord extends RecyclerView.Adapter<RecyclerAdapterWor
                 correctGuess++;
             }
         }
-        adapterCustomCallback.attempt(attempt);
+        adapterCustomCallback.attempt(wrongAttempt);
         adapterCustomCallback.correctGuess(correctGuess);
     }
 
@@ -119,8 +119,8 @@ public class RecyclerAdapterWord extends RecyclerView.Adapter<RecyclerAdapterWor
     }
 
     public interface adapterCustomCallback {
-        void attempt(boolean isAttempted);
+        void attempt(boolean wrongAttempt);
 
-        void correctGuess(int guess);
+        void correctGuess(int correctGuesses);
     }
 }
