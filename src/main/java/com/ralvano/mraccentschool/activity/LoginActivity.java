@@ -1041,24 +1041,12 @@ public class LoginActivity extends AppCompatActivity {
                                 recoverykeyEdit.setError("Enter Correct Code!");
                             case "0":
                                 Toast.makeText(LoginActivity.this, "Updation failed!", Toast.LENGTH_LONG).show();
-                                recoverynewPasswordEdit.setEnabled(true);
-                                submitnewpasswordprogress.setVisibility(View.GONE);
-                                newpasswordeyetoggle.setVisibility(View.VISIBLE);
-                                approveRecoveryButton.setEnabled(true);
-                                discardRecoveryButton.setEnabled(true);
-                                approveRecoveryButton.setBackgroundResource(R.drawable.approve);
-                                discardRecoveryButton.setBackgroundResource(R.drawable.discard);
+                                enableNewPasswordForm();
 
                                 break;
                             case "2":
                                 Toast.makeText(LoginActivity.this, "Email is not registered!", Toast.LENGTH_LONG).show();
-                                recoverynewPasswordEdit.setEnabled(true);
-                                submitnewpasswordprogress.setVisibility(View.GONE);
-                                newpasswordeyetoggle.setVisibility(View.VISIBLE);
-                                approveRecoveryButton.setEnabled(true);
-                                discardRecoveryButton.setEnabled(true);
-                                approveRecoveryButton.setBackgroundResource(R.drawable.approve);
-                                discardRecoveryButton.setBackgroundResource(R.drawable.discard);
+                                enableNewPasswordForm();
 
                                 break;
 
@@ -1077,15 +1065,20 @@ public class LoginActivity extends AppCompatActivity {
                 Log.w("APICallError", t.toString());
 
                 Toast.makeText(LoginActivity.this, "Network problem, Please try again", Toast.LENGTH_LONG).show();
-                recoverynewPasswordEdit.setEnabled(true);
-                submitnewpasswordprogress.setVisibility(View.GONE);
-                newpasswordeyetoggle.setVisibility(View.VISIBLE);
-                approveRecoveryButton.setEnabled(true);
-                discardRecoveryButton.setEnabled(true);
-                approveRecoveryButton.setBackgroundResource(R.drawable.approve);
-                discardRecoveryButton.setBackgroundResource(R.drawable.discard);
+                enableNewPasswordForm();
             }
         });
+    }
+
+    // The new password can be typed and sent again.
+    private void enableNewPasswordForm() {
+        recoverynewPasswordEdit.setEnabled(true);
+        submitnewpasswordprogress.setVisibility(View.GONE);
+        newpasswordeyetoggle.setVisibility(View.VISIBLE);
+        approveRecoveryButton.setEnabled(true);
+        discardRecoveryButton.setEnabled(true);
+        approveRecoveryButton.setBackgroundResource(R.drawable.approve);
+        discardRecoveryButton.setBackgroundResource(R.drawable.discard);
     }
 
     public boolean isOnline() {
